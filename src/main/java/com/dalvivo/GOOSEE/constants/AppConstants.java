@@ -35,9 +35,10 @@ public final class AppConstants {
     public static final String SEND_LOG_URL;
 
     static {
-        // BASE_URL and SEND_LOG_URL are final, so this block must assign each exactly once.
-        BASE_URL = "https://www.app-service.example/api/";
-        SEND_LOG_URL = "https://log.app-service.example/api/";
+        // The system properties "BASE_URL" and "SEND_LOG_URL" point the app at another server
+        // (e.g. a local one); when they are not set the addresses below are used.
+        BASE_URL = System.getProperty("BASE_URL", "https://www.app-service.example/api/");
+        SEND_LOG_URL = System.getProperty("SEND_LOG_URL", "https://log.app-service.example/api/");
     }
     /***
      * COCO2
