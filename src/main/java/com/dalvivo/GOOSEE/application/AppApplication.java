@@ -24,7 +24,7 @@ public class AppApplication extends Application {
     public List<Activity> activities = new ArrayList<Activity>();
 
     /**
-     * The tags of the top tabs, filled by TopActivity. HomeFragment keeps this reference, so the
+     * The canonical class names of the top tabs' fragments, filled by TopActivity. HomeFragment keeps this reference, so the
      * list is changed in place, never replaced.
      */
     public ArrayList<String> topFragmentsPage = new ArrayList<String>();
