@@ -1,0 +1,116 @@
+package com.dalvivo.GOOSEE;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the device and its user for the tests and the start: the shop backend (stubs/server), a
+ * signed install, the permissions the user allows, and the main looper run while the app waits on
+ * the network.
+ */
+public final class Device {
+
+    private Device() {
+    }
+
+    /** Starts the backend with its seed state and installs the app; call before the app's code runs. */
+    public static StubServer install() {
+        StubServer server = StubServer.start();
+        server.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[]{new Signature("00")};
+        shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.POST_NOTIFICATIONS");
+        return server;
+    }
+
+    /** Runs the main looper (and its clock) in short steps until done holds, for at most 15 s. */
+    public static boolean runUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper for about ms milliseconds of real and looper time. */
+    public static void run(long ms) {
+        long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(ms);
+        runUntil(() -> System.nanoTime() > end);
+    }
+
+    /** Waits for the next activity that from starts, and starts it as the system would. */
+    public static Activity next(Activity from) {
+        Intent[] started = new Intent[1];
+        if (!runUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null)) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        }
+        return start(started[0]);
+    }
+
+    /** Starts the activity the intent names, through create, start and resume. */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The launcher intent of the installed app, as the home screen starts it. */
+    public static Intent launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        return new Intent(intent).setComponent(app.getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.getComponentName());
+    }
+
+    /** What the first web view under view shows: the HTML it was given, else the url it loaded. */
+    public static String page(View view) {
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            if (web.getLastLoadDataWithBaseURL() != null) {
+                return web.getLastLoadDataWithBaseURL().data;
+            }
+            return web.getLastLoadedUrl();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String page = page(((ViewGroup) view).getChildAt(i));
+                if (page != null) {
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+}
