@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.dalvivo.GOOSEE.framework.utils.AppUtil;
+import com.dalvivo.GOOSEE.framework.utils.EncryptUtil;
+import com.dalvivo.GOOSEE.framework.utils.SPUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,10 +63,10 @@ public final class Device {
         return false;
     }
 
-    /** Runs the main looper for about ms milliseconds of real and looper time. */
+    /** Runs the main looper for ms milliseconds of looper time, with as much real time. */
     public static void run(long ms) {
-        long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(ms);
-        runUntil(() -> System.nanoTime() > end);
+        int[] steps = {0};
+        runUntil(() -> ++steps[0] * 50L >= ms);
     }
 
     /** Waits for the next activity that from starts, and starts it as the system would. */
@@ -112,5 +116,26 @@ public final class Device {
             }
         }
         return null;
+    }
+
+    /**
+     * What an earlier use of the app left stored: in the combination build the shop cafe01 was
+     * entered; with a member, that member logged in (mail + SHA1(SHA1(password))) on this version.
+     */
+    public static void used(String memberMail, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        if ("combination".equals(app.getString(R.string.appType))) {
+            SPUtil.put(app, "projectId", "cafe01");
+        }
+        if (memberMail != null) {
+            SPUtil.put(app, "memberMail", memberMail);
+            SPUtil.put(app, "memberPwd", EncryptUtil.SHA1(EncryptUtil.SHA1(password)));
+            SPUtil.put(app, "versionCode", AppUtil.getVersionCode(app));
+        }
+    }
+
+    /** Launches the app from its launcher and returns the screen that the splash hands over to. */
+    public static Activity launch() {
+        return next(start(launcher()));
     }
 }
