@@ -74,7 +74,10 @@ final class ShopApi {
     /** The top page: news, shop, map, tel, mail, content and menu links, sibling/banner shops. */
     private static Res top(Store st, Req r) {
         JsonObject shop = st.shop(r);
-        st.auth(r);
+        // The app sends memberMail without memberPwd here: only an unknown member is refused.
+        if (!r.p("memberMail").isEmpty() && st.memberByMail(r.p("memberMail")) == null) {
+            throw new Ng("noMember");
+        }
         String num = s(shop, "projectShopNum");
         StringBuilder b = new StringBuilder(p(s(shop, "intro")));
         b.append(newsLink(st, shop, 3)).append(a("calico:///top_news", "All news"));
