@@ -79,6 +79,7 @@ final class Store {
             Member m = addMember(s(o, "memberMail"), sha1(sha1(fid != null ? fid : s(o, "password"))), fid);
             addAll(list(idLists, m.who()), o.getAsJsonArray("idList"));
             addAll(list(mylists, m.who()), o.getAsJsonArray("mylist"));
+            addAll(m.infoGiven, o.getAsJsonArray("infoGiven"));
             if (o.has("answered")) {
                 o.getAsJsonArray("answered").forEach(n -> answered.add(m.who() + "|" + n.getAsString()));
             }

@@ -176,7 +176,7 @@ public class VipSettingActivity extends WebViewActivity {
                 params.put("memberPwd", memberPwd);
                 params.put("appType", appType);
                 params.put("facebookId", facebookId);
-                String currentUrl = url1 + "user/edit?" + params.toString();
+                String currentUrl = url1 + "&" + params.toString();
                 // the query carries the password hash, so only the path is logged
                 Log.i(TAG, "shouldOverrideUrlLoading: " + url1 + "user/edit");
                 VipSettingActivity.this.webView.setCurrentUrl(currentUrl);
