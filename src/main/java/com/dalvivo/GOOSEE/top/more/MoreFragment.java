@@ -101,14 +101,14 @@ public class MoreFragment extends BaseFragment {
     }
 
     /**
-     * Looks up the tapped position as a key in activitys and starts that class with a fade. The
-     * instance is created only to get its class; the system builds the Activity that is actually
-     * started.
+     * Looks up the class of the tapped row (the position-th entry of activitys) and starts it with
+     * a fade. The instance is created only to get its class; the system builds the Activity that
+     * is actually started.
      */
     private void replaceActivity(int position) {
 
         try {
-            activity = (Activity) Class.forName(activitys.get(position)).newInstance();
+            activity = (Activity) Class.forName(activitys.valueAt(position)).newInstance();
         } catch (java.lang.InstantiationException ie) {
             ie.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -200,7 +200,7 @@ public class MoreFragment extends BaseFragment {
         resIds = new ArrayList<>();
         textViewArray = new ArrayList<>();
         // Keys in activitys are menu slots i, while resIds and textViewArray grow only for
-        // recognized keys.
+        // recognized keys, so row n is the n-th entry of activitys in key order.
         activitys = new SparseArray<>();
 
         int menuinfoListNumber = menuinfoList.size();
