@@ -36,6 +36,7 @@ final class ContentApi {
             }
             case "push/lists" -> pushList(st, r);
             case "push/delete" -> {
+                st.appShop(r);
                 String who = st.who(r);
                 for (String key : r.p("deleteData").split(",")) {
                     st.deleted.add(who + "|" + key.substring(key.lastIndexOf('_') + 1));
@@ -100,7 +101,10 @@ final class ContentApi {
         return all.subList(from, Math.min(all.size(), from + per));
     }
 
-    /** requestType new: the newest requestCnt; old: the requestCnt after contentType/contentNum. */
+    /**
+     * requestType new: the newest requestCnt; old: the requestCnt after contentType/contentNum.
+     * contentTime carries seconds ("yyyy-MM-dd HH:mm:ss"): the list drops what follows the last colon.
+     */
     private static Res notice(Store st, Req r) {
         JsonObject shop = st.shop(r);
         String who = st.who(r);
@@ -116,7 +120,7 @@ final class ContentApi {
         }
         JsonArray info = new JsonArray();
         for (JsonObject c : all.subList(from, Math.min(all.size(), from + number(r, "requestCnt", 20)))) {
-            info.add(obj("contentNum", s(c, "num"), "contentTitle", s(c, "title"), "contentTime", s(c, "time"),
+            info.add(obj("contentNum", s(c, "num"), "contentTitle", s(c, "title"), "contentTime", s(c, "time") + ":00",
                     "contentType", s(c, "type"), "readFlag", flag(st, who + "|" + s(c, "type") + "|" + s(c, "num"))));
         }
         return Res.json(200, obj("status", "ok", "bgColor", s(shop, "color"), "info", info));

@@ -76,7 +76,6 @@ public class PushLiastFragment extends BaseFragment implements
      * 删除按钮
      */
     private ImageView removeIV;
-    private String projectShopNum;
     private TextView pushListTittle;
     private TextView deleteTV;
     private RelativeLayout pushHeaderLayout;
