@@ -98,24 +98,40 @@ public final class Device {
                 .resolveActivity(intent, 0).activityInfo.getComponentName());
     }
 
-    /** What the first web view under view shows: the HTML it was given, else the url it loaded. */
-    public static String page(View view) {
+    /** The first web view under view (a CustomWebView holds one). */
+    public static WebView web(View view) {
         if (view instanceof WebView) {
-            ShadowWebView web = shadowOf((WebView) view);
-            if (web.getLastLoadDataWithBaseURL() != null) {
-                return web.getLastLoadDataWithBaseURL().data;
-            }
-            return web.getLastLoadedUrl();
+            return (WebView) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String page = page(((ViewGroup) view).getChildAt(i));
-                if (page != null) {
-                    return page;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = web(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
             }
         }
         return null;
+    }
+
+    /** What the first web view under view shows: the HTML it was given, else the url it loaded. */
+    public static String page(View view) {
+        WebView web = web(view);
+        if (web == null) {
+            return null;
+        }
+        ShadowWebView shadow = shadowOf(web);
+        return shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data
+                : shadow.getLastLoadedUrl();
+    }
+
+    /** What the screen's web view shows. */
+    public static String page(Activity activity) {
+        return page(activity.getWindow().getDecorView());
+    }
+
+    /** Taps a link of the screen's page: the web view hands it to its client. */
+    public static boolean tap(Activity activity, String url) {
+        WebView web = web(activity.getWindow().getDecorView());
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
     /**

@@ -135,7 +135,7 @@ public class MemberTest {
         signIn(settings, "jiro@example.com", "g-2002");
         Activity info = Device.next(settings);
         assertTrue(info instanceof AddInformationActivity);
-        WebView web = webView(info.getWindow().getDecorView());
+        WebView web = Device.web(info.getWindow().getDecorView());
         Matcher ajax = Pattern.compile("src=\"([^\"]+ref=ajax[^\"]*)\"").matcher(Device.page(web));
         assertTrue(ajax.find());
         shadowOf(web).getWebViewClient().onLoadResource(web, ajax.group(1));
@@ -210,18 +210,6 @@ public class MemberTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     }
 
-    public static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = webView(((ViewGroup) view).getChildAt(i));
-            if (web != null) {
-                return web;
-            }
-        }
-        return null;
-    }
 
     /** Waits until the screen's page holds text. */
     public static void awaitPage(Activity screen, String text) {
@@ -229,11 +217,6 @@ public class MemberTest {
         assertTrue(text, Device.runUntil(() -> String.valueOf(Device.page(root)).contains(text)));
     }
 
-    /** Taps a link of the screen's page. */
-    public static void tap(Activity screen, String url) {
-        WebView web = webView(screen.getWindow().getDecorView());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-    }
 
     /** Submits the page's form as the web view does: action?hidden fields&fields. */
     public static void submit(Activity screen, String... fields) {
@@ -249,6 +232,6 @@ public class MemberTest {
         for (int i = 0; i < fields.length; i += 2) {
             url.append(fields[i]).append('=').append(Uri.encode(fields[i + 1])).append('&');
         }
-        tap(screen, url.substring(0, url.length() - 1));
+        Device.tap(screen, url.substring(0, url.length() - 1));
     }
 }

@@ -33,7 +33,6 @@ import java.util.Map;
 import stubs.server.StubServer;
 
 import static com.dalvivo.GOOSEE.top.news.NewsTest.comeBack;
-import static com.dalvivo.GOOSEE.top.news.NewsTest.page;
 import static com.dalvivo.GOOSEE.top.news.NewsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +63,7 @@ public class PushTest {
                 .putExtra("projectShopNum", push[2]).putExtra("projectId", push[3]).putExtra("notRead", "3");
         Activity detail = Device.next(Device.start(intent));
         assertTrue(detail instanceof NewsDetailActivity);
-        assertTrue(Device.runUntil(() -> page(detail) != null && StubServer.get().lastParams("push") != null));
+        assertTrue(Device.runUntil(() -> Device.page(detail) != null && StubServer.get().lastParams("push") != null));
         assertEquals(push[0], StubServer.get().lastParams("notice/detail").get("contentNum"));
         assertEquals(push[1], StubServer.get().lastParams("push").get("pushNum"));
         assertEquals(2, SPUtil.get(detail, "PushBadgerNum", 0));
@@ -86,7 +85,7 @@ public class PushTest {
         assertTrue(pushDetail instanceof PushDetailActivity);
         Activity detail = Device.next(pushDetail);
         assertTrue(detail instanceof NewsDetailActivity);
-        assertTrue(Device.runUntil(() -> page(detail) != null && StubServer.get().lastParams("push") != null));
+        assertTrue(Device.runUntil(() -> Device.page(detail) != null && StubServer.get().lastParams("push") != null));
         assertEquals(row.content_num, StubServer.get().lastParams("notice/detail").get("contentNum"));
         assertEquals(row.num, StubServer.get().lastParams("push").get("pushNum"));
         assertEquals(unread - 1, SPUtil.get(list, "PushBadgerNum", 0));

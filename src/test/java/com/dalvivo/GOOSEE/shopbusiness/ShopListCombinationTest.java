@@ -51,22 +51,9 @@ public class ShopListCombinationTest {
         return m.group(1);
     }
 
-    /** The first web view under view (a CustomWebView holds one). */
-    public static WebView web(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = web(((ViewGroup) view).getChildAt(i));
-            if (web != null) {
-                return web;
-            }
-        }
-        return null;
-    }
 
     private static void tap(Activity list, String url) {
-        WebView web = web(list.findViewById(R.id.shopList));
+        WebView web = Device.web(list.findViewById(R.id.shopList));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
     }
 

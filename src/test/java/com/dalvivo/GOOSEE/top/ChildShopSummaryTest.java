@@ -47,7 +47,7 @@ public class ChildShopSummaryTest {
 
         drawerRow(child, 1);
         TopActivity parent = (TopActivity) Device.next(child);
-        assertTrue(Device.runUntil(() -> page(parent) != null && page(parent).contains("Town Mall")));
+        assertTrue(Device.runUntil(() -> Device.page(parent) != null && Device.page(parent).contains("Town Mall")));
         assertEquals("300", server.lastParams("tablebar").get("projectShopNum"));
         assertEquals("", SPUtil.get(parent, "summarychildshopnum", ""));
 
@@ -67,8 +67,8 @@ public class ChildShopSummaryTest {
         assertEquals("301", server.lastParams("summary/mylist/add").get("branchProjectShopNum"));
         assertEquals("1", SPUtil.get(child, "inmylist", ""));
         child.getFragmentTabHost().setCurrentTabByTag("top_mylist");
-        assertTrue(Device.runUntil(() -> String.valueOf(page(child)).contains("My list</h1>")
-                && page(child).contains(">Aozora Cafe</a>")));
+        assertTrue(Device.runUntil(() -> String.valueOf(Device.page(child)).contains("My list</h1>")
+                && Device.page(child).contains(">Aozora Cafe</a>")));
 
         drawerRow(child, 2);
         assertEquals(child.getString(R.string.shop_delete_success), toast());
@@ -104,14 +104,14 @@ public class ChildShopSummaryTest {
     /** Launches the summary app and taps a child shop link of its home page. */
     private static TopActivity enter(String link, String shopName) {
         TopActivity top = (TopActivity) Device.launch();
-        assertTrue(Device.runUntil(() -> page(top) != null && page(top).contains("Town Mall")));
+        assertTrue(Device.runUntil(() -> Device.page(top) != null && Device.page(top).contains("Town Mall")));
         TopActivity child = (TopActivity) tap(top, link);
-        assertTrue(Device.runUntil(() -> page(child) != null && page(child).contains(shopName)));
+        assertTrue(Device.runUntil(() -> Device.page(child) != null && Device.page(child).contains(shopName)));
         return child;
     }
 
     private static Activity tap(Activity from, String url) {
-        WebView web = webView(from.getWindow().getDecorView());
+        WebView web = Device.web(from.getWindow().getDecorView());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         return Device.next(from);
     }
@@ -131,22 +131,5 @@ public class ChildShopSummaryTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String page(Activity activity) {
-        return Device.page(activity.getWindow().getDecorView());
-    }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView web = webView(((ViewGroup) view).getChildAt(i));
-                if (web != null) {
-                    return web;
-                }
-            }
-        }
-        return null;
-    }
 }

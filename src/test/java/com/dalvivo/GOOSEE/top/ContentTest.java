@@ -87,14 +87,11 @@ public class ContentTest {
         assertNull(open(top, "calico:///no_such_screen"));
     }
 
-    static String page(Activity activity) {
-        return Device.page(activity.getWindow().getDecorView());
-    }
 
     /** The page once the screen shows one. */
     static String shown(Activity activity) {
-        Device.runUntil(() -> page(activity) != null);
-        return page(activity);
+        Device.runUntil(() -> Device.page(activity) != null);
+        return Device.page(activity);
     }
 
     static String title(String page) {
@@ -116,7 +113,7 @@ public class ContentTest {
         while (started() != null) {
             // what earlier steps started
         }
-        WebView web = webView(activity.getWindow().getDecorView());
+        WebView web = Device.web(activity.getWindow().getDecorView());
         assertTrue(url, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
         return started();
     }
@@ -125,16 +122,4 @@ public class ContentTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = webView(((ViewGroup) view).getChildAt(i));
-            if (web != null) {
-                return web;
-            }
-        }
-        return null;
-    }
 }

@@ -31,7 +31,7 @@ public class SiblingShopCombinationTest {
         String sibling = "calico:///shop_sibling?projectId=bakery02";
         assertTrue(Device.runUntil(() -> String.valueOf(Device.page(top.getWindow().getDecorView()))
                 .contains("href=\"" + sibling + "\"")));
-        WebView web = ShopListCombinationTest.web(top.getWindow().getDecorView());
+        WebView web = Device.web(top.getWindow().getDecorView());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "calico:///shop_sibling?projectId=nosuch9");
         assertTrue(Device.runUntil(() -> top.getString(R.string.not_link).equals(ShadowToast.getTextOfLatestToast())));

@@ -26,7 +26,7 @@ public class SiblingShopCustomTest {
         Device.install();
         Activity top = Device.launch();
         assertTrue(Device.runUntil(() -> Device.page(top.getWindow().getDecorView()) != null));
-        WebView web = ShopListCombinationTest.web(top.getWindow().getDecorView());
+        WebView web = Device.web(top.getWindow().getDecorView());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "calico:///shop_sibling?projectShopNum=101"));
         assertEquals(top.getString(R.string.not_link), ShadowToast.getTextOfLatestToast());

@@ -37,14 +37,14 @@ public class MylistSummaryTest {
     @Test
     public void listAndDelete() {
         TopActivity top = mylistTab();
-        assertTrue(page(top).contains("Aozora Cafe"));
+        assertTrue(Device.page(top).contains("Aozora Cafe"));
 
         top.getActionBar().getCustomView().findViewById(R.id.delete_imageView).performClick();
-        assertTrue(Device.runUntil(() -> String.valueOf(page(top)).contains("Remove Aozora Cafe")));
+        assertTrue(Device.runUntil(() -> String.valueOf(Device.page(top)).contains("Remove Aozora Cafe")));
         assertEquals("delete", server.lastParams("summary/mylist/show").get("pageStatus"));
 
-        tap(top, "calico:///mylist_delete?301=on");
-        assertTrue(Device.runUntil(() -> String.valueOf(page(top)).contains("Your list is empty.")));
+        Device.tap(top, "calico:///mylist_delete?301=on");
+        assertTrue(Device.runUntil(() -> String.valueOf(Device.page(top)).contains("Your list is empty.")));
         assertEquals("on", server.lastParams("summary/mylist/delete").get("301"));
         assertEquals(null, server.lastParams("summary/mylist/show").get("pageStatus"));
     }
@@ -53,9 +53,9 @@ public class MylistSummaryTest {
     @Test
     public void shopLinkEntersShop() {
         TopActivity top = mylistTab();
-        tap(top, "calico:///shop?projectShopNum=301");
+        Device.tap(top, "calico:///shop?projectShopNum=301");
         Activity child = Device.next(top);
-        assertTrue(Device.runUntil(() -> page(child) != null && page(child).contains("Aozora Cafe")));
+        assertTrue(Device.runUntil(() -> Device.page(child) != null && Device.page(child).contains("Aozora Cafe")));
         assertEquals("301", SPUtil.get(child, "summarychildshopnum", ""));
         assertEquals("1", SPUtil.get(child, "inmylist", ""));
     }
@@ -63,31 +63,10 @@ public class MylistSummaryTest {
     private static TopActivity mylistTab() {
         TopActivity top = (TopActivity) Device.launch();
         top.getFragmentTabHost().setCurrentTabByTag("top_mylist");
-        assertTrue(Device.runUntil(() -> page(top) != null && page(top).contains("My list")));
+        assertTrue(Device.runUntil(() -> Device.page(top) != null && Device.page(top).contains("My list")));
         return top;
     }
 
-    private static void tap(Activity activity, String url) {
-        WebView web = webView(activity.getWindow().getDecorView());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-    }
 
-    private static String page(Activity activity) {
-        return Device.page(activity.getWindow().getDecorView());
-    }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView web = webView(((ViewGroup) view).getChildAt(i));
-                if (web != null) {
-                    return web;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.dalvivo.GOOSEE.top.news.NewsTest.openNews;
-import static com.dalvivo.GOOSEE.top.news.NewsTest.page;
 import static com.dalvivo.GOOSEE.top.news.NewsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +49,7 @@ public class NewsCombinationTest {
         Activity member = Device.start(new Intent(coupon, TopActivity.class));
         Activity again = Device.next(member);
         assertTrue(again instanceof NewsDetailActivity);
-        assertTrue(Device.runUntil(() -> page(again) != null));
-        assertTrue(page(again).contains("Free drink coupon"));
+        assertTrue(Device.runUntil(() -> Device.page(again) != null));
+        assertTrue(Device.page(again).contains("Free drink coupon"));
     }
 }

@@ -30,9 +30,7 @@ import java.util.regex.Pattern;
 import stubs.server.StubServer;
 
 import static com.dalvivo.GOOSEE.top.news.NewsTest.openNews;
-import static com.dalvivo.GOOSEE.top.news.NewsTest.page;
 import static com.dalvivo.GOOSEE.top.news.NewsTest.tap;
-import static com.dalvivo.GOOSEE.top.news.NewsTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,15 +83,15 @@ public class NewsCustomTest {
         ListView list = openNews(top).findViewById(R.id.newsView);
         assertTrue(Device.runUntil(() -> list.getCount() > ROWS));
         Activity survey = tap(list, 1, top);
-        assertTrue(Device.runUntil(() -> page(survey) != null && StubServer.get().lastParams("enqueteStatus") != null));
+        assertTrue(Device.runUntil(() -> Device.page(survey) != null && StubServer.get().lastParams("enqueteStatus") != null));
         assertEquals("32", StubServer.get().lastParams("enqueteStatus").get("enqueteNum"));
         Device.run(500);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // The user picks an answer; the survey's web view follows the link itself.
-        Matcher choice = Pattern.compile("href=\"(http[^\"]+enquete[^\"]+)\"").matcher(page(survey));
+        Matcher choice = Pattern.compile("href=\"(http[^\"]+enquete[^\"]+)\"").matcher(Device.page(survey));
         assertTrue(choice.find());
-        WebView web = webView(survey.getWindow().getDecorView());
+        WebView web = Device.web(survey.getWindow().getDecorView());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, choice.group(1)));
         assertEquals(200, ((HttpURLConnection) new URL(choice.group(1)).openConnection()).getResponseCode());
 

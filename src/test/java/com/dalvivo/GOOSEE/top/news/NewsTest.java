@@ -51,8 +51,8 @@ public class NewsTest {
 
         Activity detail = tap(list, row, news);
         assertTrue(detail instanceof NewsDetailActivity);
-        assertTrue(Device.runUntil(() -> page(detail) != null));
-        assertTrue(page(detail).contains(item.getNewsTitle()));
+        assertTrue(Device.runUntil(() -> Device.page(detail) != null));
+        assertTrue(Device.page(detail).contains(item.getNewsTitle()));
         assertEquals(String.valueOf(item.getNewsNum()), StubServer.get().lastParams("notice/detail").get("contentNum"));
 
         comeBack(detail, news);
@@ -62,30 +62,14 @@ public class NewsTest {
 
     /** The home page's news link: the news tab when there is one, else NewsActivity. */
     public static Activity openNews(Activity top) {
-        WebView home = webView(top.findViewById(R.id.customWebView));
+        WebView home = Device.web(top.findViewById(R.id.customWebView));
         assertTrue(Device.runUntil(() -> Device.page(home) != null));
         shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "calico:///top_news");
         Device.run(300);
         return shadowOf(top).peekNextStartedActivity() != null ? Device.next(top) : top;
     }
 
-    /** The web view under view. */
-    public static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = webView(((ViewGroup) view).getChildAt(i));
-            if (web != null) {
-                return web;
-            }
-        }
-        return null;
-    }
 
-    public static String page(Activity activity) {
-        return Device.page(activity.getWindow().getDecorView());
-    }
 
     public static View rowView(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);

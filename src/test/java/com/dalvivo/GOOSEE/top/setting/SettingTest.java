@@ -39,7 +39,6 @@ import static com.dalvivo.GOOSEE.login.MemberTest.hash;
 import static com.dalvivo.GOOSEE.login.MemberTest.open;
 import static com.dalvivo.GOOSEE.login.MemberTest.settings;
 import static com.dalvivo.GOOSEE.login.MemberTest.submit;
-import static com.dalvivo.GOOSEE.login.MemberTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +95,7 @@ public class SettingTest {
         Device.used(TARO, "taro1234");
         Activity vip = open(settings(), R.id.setting_login_change_user_layout);
         awaitPage(vip, "<form");
-        tap(vip, "calico:///http://127.0.0.1:" + server.port() + "/api/user/missing?newMemberMail=taro2%40example.com");
+        Device.tap(vip, "calico:///http://127.0.0.1:" + server.port() + "/api/user/missing?newMemberMail=taro2%40example.com");
         assertTrue(Device.runUntil(() -> vip.findViewById(R.id.errorPage_404).getVisibility() == View.VISIBLE));
         server.reset();
         vip.findViewById(R.id.refreshWebView404).performClick();
@@ -111,7 +110,7 @@ public class SettingTest {
         Activity settings = settings();
         Activity vip = open(settings, R.id.setting_login_change_user_layout);
         awaitPage(vip, "calico:///setting_pwd");
-        tap(vip, "calico:///setting_pwd");
+        Device.tap(vip, "calico:///setting_pwd");
         Activity change = Device.next(vip);
         submit(change, "oldPwd", "taro1234", "newPwd", "taro5678");
         await(app.getString(R.string.vip_info_changed));
@@ -126,7 +125,7 @@ public class SettingTest {
         Activity vip = open(settings.get(), R.id.setting_login_change_user_layout);
         settings.pause();
         awaitPage(vip, "calico:///destroy");
-        tap(vip, "calico:///destroy");
+        Device.tap(vip, "calico:///destroy");
         Activity delete = Device.next(vip);
         delete.findViewById(R.id.tv_delete_account).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

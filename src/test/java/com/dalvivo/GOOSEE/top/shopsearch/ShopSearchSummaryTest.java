@@ -46,19 +46,19 @@ public class ShopSearchSummaryTest {
     public void searchListsChildShops() {
         deviceAt(135.50, 34.70);
         Activity search = searchTab();
-        assertTrue(page(search).contains("Shops near you"));
+        assertTrue(Device.page(search).contains("Shops near you"));
 
         Activity result = tap(search, "calico:///fire_search?type=shopname&search=kaede");
-        assertTrue(page(result).contains("Kaede Books"));
-        assertFalse(page(result).contains("Aozora Cafe"));
+        assertTrue(Device.page(result).contains("Kaede Books"));
+        assertFalse(Device.page(result).contains("Aozora Cafe"));
 
         result = tap(search, "calico:///fire_search?type=shopcategory&search=cafe");
-        assertTrue(page(result).contains("Aozora Cafe (cafe"));
-        assertFalse(page(result).contains("Kaede Books"));
+        assertTrue(Device.page(result).contains("Aozora Cafe (cafe"));
+        assertFalse(Device.page(result).contains("Kaede Books"));
 
         result = tap(search, "calico:///fire_search?type=location");
         assertEquals("135.5,34.7", server.lastParams("summary/shop-search/fire").get("search"));
-        String near = page(result);
+        String near = Device.page(result);
         assertTrue(near.contains("Sakura Flowers") && near.indexOf("Sakura Flowers") < near.indexOf("Aozora Cafe"));
     }
 
@@ -66,7 +66,7 @@ public class ShopSearchSummaryTest {
     @Test
     public void noLocationSaysSo() {
         Activity search = searchTab();
-        WebView web = webView(search.getWindow().getDecorView());
+        WebView web = Device.web(search.getWindow().getDecorView());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "calico:///fire_search?type=location");
         assertNull(shadowOf(search).getNextStartedActivity());
         assertEquals(search.getString(R.string.location_no_employ),
@@ -77,11 +77,11 @@ public class ShopSearchSummaryTest {
     @Test
     public void freePageSearchLink() {
         TopActivity top = (TopActivity) Device.launch();
-        assertTrue(Device.runUntil(() -> page(top) != null && page(top).contains("Town Mall")));
+        assertTrue(Device.runUntil(() -> Device.page(top) != null && Device.page(top).contains("Town Mall")));
         Activity freePage = tap(top, "calico:///top_freepage?contentNum=1");
         Activity result = tap(freePage, "calico:///fire_search?type=shopcategory&search=cafe");
-        assertTrue(page(result).contains("Aozora Cafe"));
-        assertFalse(page(result).contains("Kaede Books"));
+        assertTrue(Device.page(result).contains("Aozora Cafe"));
+        assertFalse(Device.page(result).contains("Kaede Books"));
     }
 
     /**
@@ -123,35 +123,18 @@ public class ShopSearchSummaryTest {
     private static Activity searchTab() {
         TopActivity top = (TopActivity) Device.launch();
         top.getFragmentTabHost().setCurrentTabByTag("top_search");
-        assertTrue(Device.runUntil(() -> page(top) != null && page(top).contains("Shop search")));
+        assertTrue(Device.runUntil(() -> Device.page(top) != null && Device.page(top).contains("Shop search")));
         return top;
     }
 
     /** Taps a link of the page the activity shows and returns the screen it opens, loaded. */
     private static Activity tap(Activity from, String url) {
-        WebView web = webView(from.getWindow().getDecorView());
+        WebView web = Device.web(from.getWindow().getDecorView());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         Activity next = Device.next(from);
-        assertTrue(Device.runUntil(() -> page(next) != null && page(next).contains("</html>")));
+        assertTrue(Device.runUntil(() -> Device.page(next) != null && Device.page(next).contains("</html>")));
         return next;
     }
 
-    private static String page(Activity activity) {
-        return Device.page(activity.getWindow().getDecorView());
-    }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView web = webView(((ViewGroup) view).getChildAt(i));
-                if (web != null) {
-                    return web;
-                }
-            }
-        }
-        return null;
-    }
 }
