@@ -4,27 +4,42 @@ import android.app.Activity;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.TextView;
 
+import com.dalvivo.GOOSEE.login.ShopLoginCombinationTest;
+import com.dalvivo.GOOSEE.shopbusiness.ShopListActivity;
 import com.dalvivo.GOOSEE.top.TopActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.server.StubServer;
+
 /**
  * The start (not part of the test run): starts the app as its host would, against stubs/server,
  * and prints what the user sees. mvn -B test -Dtest=AppStart -Dflavor=combination|custom|summary
+ * [-Dshop=cafe01]: in the combination build, the user then scans that shop's QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
-    public void start() {
-        Device.install();
+    public void start() throws Exception {
+        StubServer server = Device.install();
         Activity activity = Device.start(Device.launcher());
         show(activity);
         activity = Device.next(activity);
         Device.run(3000);
         show(activity);
+        String shop = System.getProperty("shop");
+        if (shop != null && activity instanceof ShopListActivity) {
+            // The user scans the shop's QR code from the ID list.
+            Device.tap(activity, "calico:///camera");
+            ShopLoginCombinationTest.scan(activity, "http://127.0.0.1:" + server.port()
+                    + "/page/share?psid=" + shop);
+            activity = Device.next(activity);
+            Device.run(3000);
+            show(activity);
+        }
     }
 
     private static void show(Activity activity) {
