@@ -42,7 +42,8 @@ final class MemberApi {
             case "user/regist" -> regist(st, r);
             case "user/edit" -> editForm(st, st.member(r), "");
             case "user/update" -> update(st, r);
-            case "user/password" -> passwordForm(st, r.p("memberMail").isEmpty() ? null : st.member(r), "");
+            case "user/password" -> r.p("memberMail").isEmpty() ? passwordForm(st, "", true, "")
+                    : passwordForm(st, st.member(r).mail, false, "");
             case "user/password/update" -> passwordUpdate(st, r);
             case "destroy" -> destroy(st, r);
             case "resetAccount" -> resetAccount(st, r);
@@ -158,24 +159,25 @@ final class MemberApi {
         return Res.ok(obj("mail", mail));
     }
 
-    /** With no member (logged out) the form asks for the mail address too. */
-    private static Res passwordForm(Store st, Member m, String error) {
+    /** Logged out (askMail), the form asks for the mail address too, filled in with the one typed. */
+    private static Res passwordForm(Store st, String mail, boolean askMail, String error) {
         return Res.html("Change password", (error.isEmpty() ? "" : p(error))
                 + form("password", api(st, "user/password/update"),
-                        (m == null ? input("memberMail", "Mail address", "email") : p("Mail address: " + m.mail))
+                        (askMail ? input("memberMail", "Mail address", "email", mail) : p("Mail address: " + mail))
                                 + input("oldPwd", "Current password", "password")
                                 + input("newPwd", "New password (4 or more characters)", "password"),
-                        "Change"));
+                        "Change", askMail ? new String[] {"askMail", "1"} : new String[0]));
     }
 
     /** W3: memberMail + oldPwd (plain) + newPwd (plain); the reply carries the new password base64-encoded. */
     private static Res passwordUpdate(Store st, Req r) {
         Member m = st.memberByMail(r.p("memberMail"));
+        boolean askMail = !r.p("askMail").isEmpty();
         if (m == null || !m.pwd.equals(Store.sha1(Store.sha1(r.p("oldPwd"))))) {
-            return passwordForm(st, m, "The mail address or the current password is wrong.");
+            return passwordForm(st, r.p("memberMail"), askMail, "The mail address or the current password is wrong.");
         }
         if (r.p("newPwd").length() < 4) {
-            return passwordForm(st, m, "Enter a new password of 4 or more characters.");
+            return passwordForm(st, r.p("memberMail"), askMail, "Enter a new password of 4 or more characters.");
         }
         m.pwd = Store.sha1(Store.sha1(r.p("newPwd")));
         return Res.ok(obj("memberPwd", base64(r.p("newPwd"))));

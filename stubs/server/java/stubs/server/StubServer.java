@@ -300,6 +300,12 @@ public final class StubServer {
     }
 
     static String input(String name, String label, String type) {
-        return "<p><label>" + esc(label) + " <input type=\"" + type + "\" name=\"" + name + "\"></label></p>\n";
+        return input(name, label, type, null);
+    }
+
+    /** An input filled in with value, unless value is null or empty. */
+    static String input(String name, String label, String type, String value) {
+        return "<p><label>" + esc(label) + " <input type=\"" + type + "\" name=\"" + name + "\""
+                + (value == null || value.isEmpty() ? "" : " value=\"" + esc(value) + "\"") + "></label></p>\n";
     }
 }

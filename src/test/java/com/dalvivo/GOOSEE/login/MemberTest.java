@@ -159,6 +159,26 @@ public class MemberTest {
         assertTrue(Device.next(login) instanceof TopActivity);
     }
 
+    /** J10 logged out: after a wrong or too short password the form keeps the typed mail for the retry. */
+    @Test
+    public void changePasswordLoggedOutRetry() {
+        Device.used(null, null);
+        Activity login = open(settings(), R.id.setting_unlogin_email_login_layout);
+        Activity change = open(login, R.id.tv_changepwd);
+        submit(change, "memberMail", TARO, "oldPwd", "taro9999", "newPwd", "taro5678");
+        awaitPage(change, "current password is wrong");
+        submit(change, "oldPwd", "taro1234", "newPwd", "ab");
+        awaitPage(change, "Enter a new password");
+        submit(change, "oldPwd", "taro1234", "newPwd", "taro5678");
+        await(app.getString(R.string.vip_info_changed));
+        TextView error = login.findViewById(R.id.error_view);
+        enter(login, TARO, "taro1234");
+        assertTrue(Device.runUntil(() -> app.getString(R.string.input_error_message).equals(error.getText().toString())));
+        enter(login, TARO, "taro5678");
+        confirm(app.getString(R.string.change_user_msg));
+        assertTrue(Device.next(login) instanceof TopActivity);
+    }
+
     public static String hash(String password) {
         return EncryptUtil.SHA1(EncryptUtil.SHA1(password));
     }
@@ -218,14 +238,14 @@ public class MemberTest {
     }
 
 
-    /** Submits the page's form as the web view does: action?hidden fields&fields. */
+    /** Submits the page's form as the web view does: action?hidden and filled-in fields&fields. */
     public static void submit(Activity screen, String... fields) {
         awaitPage(screen, "<form");
         String html = Device.page(screen.getWindow().getDecorView());
         Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
         assertTrue(action.find());
         StringBuilder url = new StringBuilder(action.group(1)).append('?');
-        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(html);
+        Matcher hidden = Pattern.compile("type=\"[^\"]+\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(html);
         while (hidden.find()) {
             url.append(hidden.group(1)).append('=').append(Uri.encode(hidden.group(2))).append('&');
         }
