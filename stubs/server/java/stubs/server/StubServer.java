@@ -300,12 +300,12 @@ public final class StubServer {
     }
 
     static String input(String name, String label, String type) {
-        return input(name, label, type, null);
+        return input(name, label, type, "");
     }
 
-    /** An input filled in with value, unless value is null or empty. */
+    /** An input filled in with value, unless value is empty. */
     static String input(String name, String label, String type, String value) {
         return "<p><label>" + esc(label) + " <input type=\"" + type + "\" name=\"" + name + "\""
-                + (value == null || value.isEmpty() ? "" : " value=\"" + esc(value) + "\"") + "></label></p>\n";
+                + (value.isEmpty() ? "" : " value=\"" + esc(value) + "\"") + "></label></p>\n";
     }
 }
