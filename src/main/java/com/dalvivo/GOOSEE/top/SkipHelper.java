@@ -145,8 +145,10 @@ public class SkipHelper {
 
         SendLogUtil.sendLog(activity, "6020",null);
 
-        // Create a Uri from an intent string. Use the result to create an Intent.
-        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + address);
+        // Create a Uri from an intent string. Use the result to create an Intent. The query is the
+        // encoded address, or the coordinates when the link gives no address.
+        String query = address != null ? Uri.encode(address) : latitude + "," + longitude;
+        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + query);
 
         // Create an Intent from gmmIntentUri. Set the action to ACTION_VIEW
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -157,7 +159,7 @@ public class SkipHelper {
         if (mapIntent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(mapIntent);
         }else{
-            Uri uri1 = Uri.parse("http://www.google.com/maps?q=" + address);
+            Uri uri1 = Uri.parse("http://www.google.com/maps?q=" + query);
             Intent intent = new Intent(Intent.ACTION_VIEW,uri1);
             activity.startActivity(intent);
         }
@@ -255,6 +257,7 @@ public class SkipHelper {
                 AppUtil.openUri(context, inner_url);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getString(R.string.open_url_faild), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -116,6 +116,9 @@ public class MemberTest {
         assertEquals(app.getString(R.string.google_login_fail), message());
         signIn(settings, "", "g-2002");
         assertEquals(app.getString(R.string.email_already_exists), message());
+        settings.findViewById(R.id.setting_unlogin_google_layout).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(app.getString(R.string.google_login_fail), message());
         signIn(settings, TARO, "g-2002");
         await(app.getString(R.string.email_repeat, TARO));
         signIn(settings, "hanako@example.com", "g-9999");

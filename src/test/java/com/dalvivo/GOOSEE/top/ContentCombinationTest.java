@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
@@ -119,6 +120,10 @@ public class ContentCombinationTest {
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(stamp).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
         assertEquals(card, shown(stamp));
+        // a code of another server gets neither a page load nor the member's mail
+        shadowOf(stamp).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("scan_result", "http://other.example/stamp/grant"));
+        assertEquals(card, shown(stamp));
+        assertEquals(stamp.getString(R.string.qr_error_app_exist), ShadowToast.getTextOfLatestToast());
         shadowOf(stamp).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("scan_result", qr.group(1)));
         String granted = shown(stamp);
         assertEquals(qr.group(1) + "/appgoose/cafe01/taro@example.com", granted);

@@ -64,8 +64,9 @@ public class ContentCustomTest {
         StampActivity stamp = (StampActivity) Device.start(intent);
         assertEquals(intent.getStringExtra("stamp_detail_url"), shown(stamp));
         stamp.getActionBar().getCustomView().findViewById(R.id.action_bar_id_list).performClick();
+        String grant = intent.getStringExtra("stamp_detail_url") + "/grant";
         shadowOf(stamp).receiveResult(shadowOf(stamp).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("scan_result", "http://shop.example/stamp/200/grant"));
-        assertEquals("http://shop.example/stamp/200/grant/appgoose/", shown(stamp));
+                new Intent().putExtra("scan_result", grant));
+        assertEquals(grant + "/appgoose/", shown(stamp));
     }
 }

@@ -174,8 +174,9 @@ public class DetailFragment extends WebViewFragment {
                 // This must run first because it sets address, which the map URI below reads.
                 initLocation(url);
                 // "geo:0,0?q=" asks for a search by the text after q rather than for fixed
-                // coordinates.
-                Uri intentUri = Uri.parse("geo:0,0?q="+address);
+                // coordinates: the encoded address, or the coordinates when the link gives none.
+                String query = address != null ? Uri.encode(address) : latitudeNum + "," + longitudeNum;
+                Uri intentUri = Uri.parse("geo:0,0?q="+query);
                 Intent mapLauch = new Intent(Intent.ACTION_VIEW, intentUri);
                 mapLauch.setPackage("com.google.android.apps.maps");
                 // resolveActivity checks that the maps package can handle the intent before it is
@@ -183,7 +184,7 @@ public class DetailFragment extends WebViewFragment {
                 if (mapLauch.resolveActivity(mActivity.getPackageManager()) != null) {
                     startActivity(mapLauch);
                 } else {//open in browser anyway
-                    intentUri = Uri.parse("http://www.google.com/maps?q="+address);
+                    intentUri = Uri.parse("http://www.google.com/maps?q="+query);
                     Intent internetLaunch = new Intent(Intent.ACTION_VIEW, intentUri);
                     startActivity(internetLaunch);
                 }

@@ -148,11 +148,13 @@ public class FreepageFragment extends BaseFragment implements
 	}
 
 	/**
-	 * 停止刷新
+	 * 停止刷新: the request has ended, whatever its result, so its flags clear too
 	 */
 	private void onFinishedLoad() {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
+		isLoad = false;
+		isRefersh = false;
 	}
 
 	private void getDataFromServer() {
@@ -199,8 +201,12 @@ public class FreepageFragment extends BaseFragment implements
 
 		int size = freepageList.size();
 		// On an empty page, the loaded list stays shown only if its size is a multiple of 20 (0,
-		// 20, 40). With 35 loaded, for example, the adapter gets null and shows nothing.
+		// 20, 40). With 35 loaded, for example, the adapter gets null and shows nothing. An empty
+		// refresh empties the list.
 		if (size == 0) {
+			if (isRefersh) {
+				freepageLists.clear();
+			}
 			if (freepageLists.size() % 20 == 0) {
 				adapter.setFreepageLists(freepageLists);
 			} else {

@@ -76,12 +76,18 @@ public class BrowserActivity extends WebViewActivity implements CustomWebView.Re
     private class CustomWebViewClient extends BaseWebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // While isFirst is true, every link opens inside this WebView and skips the base
-            // client's own routing.
+            // While isFirst is true (until the first page has loaded), every link opens inside
+            // this WebView and skips the base client's own routing.
             if (isFirst) {
                 return false;
             }
             return super.shouldOverrideUrlLoading(view, url);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            isFirst = false;
         }
 
         @Override

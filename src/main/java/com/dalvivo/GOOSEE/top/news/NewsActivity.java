@@ -17,9 +17,10 @@ public class NewsActivity extends BaseActivity {
         initActionbar();
         initDrawerLayout();
         initView();
-        // Runs on every onCreate, including recreation, so any fragment already in
-        // R.id.newsFragment is replaced by a fresh NewsFragment.
-        addFragment();
+        // A recreated activity keeps the NewsFragment that the system restored.
+        if (savedInstanceState == null) {
+            addFragment();
+        }
     }
 
     @Override

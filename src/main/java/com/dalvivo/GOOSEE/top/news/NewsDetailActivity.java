@@ -77,7 +77,10 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
         // getParameters must run first: updatePushStatus reads mPushStatus, mPushNum and
         // mPushProjectShopNum, and getDetialpageData sends the fields it sets.
         getParameters();
-        updatePushStatus();
+        // a recreated activity has counted its push already
+        if (savedInstanceState == null) {
+            updatePushStatus();
+        }
         initActionbar();
         initDrawerLayout();
         initView();
@@ -148,7 +151,7 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
         boolean fromPushDetail = getIntent().getBooleanExtra("INTENT_FROM_PUSHDETAIL", false);
         LogUtil.i(TAG, "mPushStatus : " + mPushStatus + "fromPushDetail : " + fromPushDetail);
         // The stored badge count is decremented only when the activity was opened from a push and
-        // not from push detail, and each time onCreate passes this check.
+        // not from push detail, once per push opened.
         if (mPushStatus && !fromPushDetail) {
             SPUtil.put(this, "PushBadgerNum", ((Integer) SPUtil.get(this, "PushBadgerNum", 0)).intValue() - 1);
             PushStatus pushStatus = new PushStatus(this, mPushNum, mPushProjectShopNum);

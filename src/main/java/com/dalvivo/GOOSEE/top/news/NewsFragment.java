@@ -125,6 +125,7 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -156,8 +157,8 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
     }
 
     /**
-     * With no connection the loading dialog is dismissed and nothing is requested, so the isLoad
-     * and isRefersh flags stay as they were.
+     * With no connection the loading dialog is dismissed, nothing is requested and the isLoad and
+     * isRefersh flags are cleared, as at the end of any request.
      */
     private void getDataFromServer(String requestType) {
 
@@ -165,6 +166,8 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
             if (dialog != null) {
                 dialog.dismiss();
             }
+            isLoad = false;
+            isRefersh = false;
             DialogUtil.showErrorDialog(mActivity, getString(R.string.net_offline_message));
             return;
         }
@@ -258,7 +261,15 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
             super.onSuccess(statusCode, headers, response);
             String status = response.optString("status");
 
-            // Any status other than "ok" or "ng" is ignored.
+            // Any status other than "ok" ends the request: the dialog closes and the flags clear;
+            // "ng" also shows its message.
+            if (!status.equals("ok")) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                isLoad = false;
+                isRefersh = false;
+            }
             if (status.equals("ok")) {
                 String bgColor = response.optString("bgColor");
 
@@ -346,6 +357,7 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
                     ((NewsView) absListView).setLack(true);
                     isLoad = false;
                 }
+                isRefersh = false;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -395,6 +407,8 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
             if (dialog != null) {
                 dialog.dismiss();
             }
+            isLoad = false;
+            isRefersh = false;
 
             // Only a 503 shows the server's error body to the user; other failures just close the
             // dialog.
@@ -411,6 +425,8 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
             if (dialog != null) {
                 dialog.dismiss();
             }
+            isLoad = false;
+            isRefersh = false;
         }
     }
 }

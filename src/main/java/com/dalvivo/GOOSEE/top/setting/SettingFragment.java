@@ -357,7 +357,8 @@ public class SettingFragment extends BaseFragment {
      * @param result
      */
     private void googleLoginResult(GoogleSignInResult result) {
-        if (result.isSuccess()) {
+        // no result at all (null) when the sign-in screen answered with no intent
+        if (result != null && result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             if (null != acct) {
                 String email = acct.getEmail();

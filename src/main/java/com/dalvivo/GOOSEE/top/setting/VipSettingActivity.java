@@ -177,8 +177,8 @@ public class VipSettingActivity extends WebViewActivity {
                 params.put("appType", appType);
                 params.put("facebookId", facebookId);
                 String currentUrl = url1 + "&" + params.toString();
-                // the query carries the password hash, so only the path is logged
-                Log.i(TAG, "shouldOverrideUrlLoading: " + url1 + "user/edit");
+                // the query carries the password hash, so only the action url is logged
+                Log.i(TAG, "shouldOverrideUrlLoading: " + url1);
                 VipSettingActivity.this.webView.setCurrentUrl(currentUrl);
                 RestClient.webPost(VipSettingActivity.this, url1, params, new TextResponse(VipSettingActivity.this.webView) {
                     @Override

@@ -75,7 +75,12 @@ public class ShareFragment extends BaseFragment {
     @OnClick(R.id.share_mail_btn)
     public void shareForMail(View view) {
         SendLogUtil.sendLog(mActivity, "5040", null);
-        ShareUtil.getInstance(mActivity).sendMail(shareUrl);
+        try {
+            ShareUtil.getInstance(mActivity).sendMail(shareUrl);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            Toast.makeText(mActivity, getString(R.string.open_url_faild), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @OnClick(R.id.share_qr_btn)

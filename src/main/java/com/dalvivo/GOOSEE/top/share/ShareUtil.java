@@ -21,6 +21,8 @@ final class ShareUtil {
         if (instance == null) {
             instance = new ShareUtil(context);
         }
+        // intents start from the screen that shares now, not from the first one
+        instance.context = context;
         return instance;
     }
 
@@ -33,7 +35,7 @@ final class ShareUtil {
         LogUtil.i("ShareDebug", type + "  AAAAA   " + text);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (type == 0) {
-            intent.setData(Uri.parse("line://msg/text/" + text));
+            intent.setData(Uri.parse("line://msg/text/" + Uri.encode(text)));
         } else if (type == 1) {
             intent.setData(Uri.parse("line://msg/image" + text));
         }

@@ -51,6 +51,36 @@ public class ShopSearchFragment extends WebViewFragment {
 	private AlertDialog alertDialog;
 	private CustomWebView webView;
 	ShopLoginRequest shopLoginRequest;
+	/**
+	 * The one listener of this fragment: registering it again replaces its request, and onDestroy
+	 * removes it.
+	 */
+	private final LocationListener locationListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {//位置发生改变后调用
+			// 无论是精确坐标还是粗略坐标都满足条件
+			if (location != null) {
+				((AppApplication) mActivity.getApplication()).location = location;
+			}
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {//位置状态发生改变
+
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {//provider被用户打开时触发该函数
+			// Calling getLocation again renews the request for the re-enabled provider.
+			getLocation(provider);
+
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {//provider被用户关闭时触发该函数
+
+		}
+	};
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -151,33 +181,7 @@ public class ShopSearchFragment extends WebViewFragment {
 			// A time and distance of 0 ask for updates as often as the provider delivers them.
 			// Each non-null fix overwrites the application-wide location read by
 			// intentToResultActivity.
-			locationManager.requestLocationUpdates(provider, 0, 0, new LocationListener() {
-				@Override
-				public void onLocationChanged(Location location) {//位置发生改变后调用
-					// 无论是精确坐标还是粗略坐标都满足条件
-					if (location != null) {
-						((AppApplication) mActivity.getApplication()).location = location;
-					}
-				}
-				
-				@Override
-				public void onStatusChanged(String provider, int status, Bundle extras) {//位置状态发生改变
-				
-				}
-				
-				@Override
-				public void onProviderEnabled(String provider) {//provider被用户打开时触发该函数
-					// Calling getLocation again registers another listener for the re-enabled
-					// provider.
-					getLocation(provider);
-				
-				}
-
-				@Override
-				public void onProviderDisabled(String provider) {//provider被用户关闭时触发该函数
-				
-				}
-			});
+			locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
 			//获取最近一次地理坐标信息
 			((AppApplication) mActivity.getApplication()).location = locationManager.getLastKnownLocation(provider);
 		}
@@ -338,6 +342,7 @@ public class ShopSearchFragment extends WebViewFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		// The dialog is dismissed so it does not outlive the fragment's activity.
 		if (alertDialog != null) {
 			alertDialog.dismiss();

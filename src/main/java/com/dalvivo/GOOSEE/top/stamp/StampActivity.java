@@ -107,9 +107,17 @@ public class StampActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SCAN_CODE && resultCode == RESULT_OK) {
+            String stampUrl = data.getStringExtra("scan_result");
+            // Only a QR code of the card's own server is loaded, since the member's mail is added
+            // to it; any other code keeps the card shown.
+            Uri scanned = Uri.parse(String.valueOf(stampUrl));
+            if (!("http".equals(scanned.getScheme()) || "https".equals(scanned.getScheme()))
+                    || !TextUtils.equals(scanned.getHost(), Uri.parse(String.valueOf(detailUrl)).getHost())) {
+                Toast.makeText(getApplicationContext(), getString(R.string.qr_error_app_exist), Toast.LENGTH_LONG).show();
+                return;
+            }
             customWebView.loadUrl(null);
             SendLogUtil.sendLog(this, "7020", new HashMap<>());
-            String stampUrl = data.getStringExtra("scan_result");
             stampUrl = stampUrl + "/appgoose/" + projectId;
 
             String memberMail = (String) SPUtil.get(mContext, "memberMail", "");
@@ -145,6 +153,7 @@ public class StampActivity extends BaseActivity {
                         startActivity(phone);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(StampActivity.this.getApplicationContext(), StampActivity.this.getString(R.string.open_url_faild), Toast.LENGTH_LONG).show();
                     }
                 }
 

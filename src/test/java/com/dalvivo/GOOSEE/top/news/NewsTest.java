@@ -1,6 +1,8 @@
 package com.dalvivo.GOOSEE.top.news;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.graphics.Color;
 import android.view.View;
@@ -13,12 +15,15 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dalvivo.GOOSEE.Device;
 import com.dalvivo.GOOSEE.R;
+import com.dalvivo.GOOSEE.framework.utils.SPUtil;
+import com.dalvivo.GOOSEE.login.MemberTest;
 import com.dalvivo.GOOSEE.top.news.bean.News;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
@@ -58,6 +63,19 @@ public class NewsTest {
         comeBack(detail, news);
         assertTrue(Device.runUntil(() -> rowView(list, rowOf(list, item.getNewsNum())).<TextView>findViewById(R.id.time)
                 .getCurrentTextColor() == Color.GRAY));
+    }
+
+    /** A refused list (the stored member is no longer known) says so and closes its loading dialog. */
+    @Test
+    public void refusedListClosesItsLoadingDialog() {
+        Activity top = Device.launch();
+        SPUtil.put(top, "memberMail", "taro@example.com");
+        SPUtil.put(top, "memberPwd", "0000");
+        openNews(top);
+        MemberTest.await(top.getString(R.string.utils_no_member));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(dialog instanceof AlertDialog || !dialog.isShowing());
+        }
     }
 
     /** The home page's news link: the news tab when there is one, else NewsActivity. */

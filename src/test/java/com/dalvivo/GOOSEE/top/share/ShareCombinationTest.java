@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.dalvivo.GOOSEE.Device;
@@ -52,6 +53,9 @@ public class ShareCombinationTest {
         assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(app).checkActivities(true);
+        share.findViewById(R.id.share_mail_btn).performClick();
+        assertNull(started());
+        assertEquals(app.getString(R.string.open_url_faild), ShadowToast.getTextOfLatestToast());
         share.findViewById(R.id.share_line_btn).performClick();
         assertNull(started());
         assertEquals(app.getString(R.string.error_not_install_line), ShadowToast.getTextOfLatestToast());
@@ -62,7 +66,7 @@ public class ShareCombinationTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(line);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(line, filter);
         share.findViewById(R.id.share_line_btn).performClick();
-        assertEquals("line://msg/text/" + text, started().getDataString());
+        assertEquals("line://msg/text/" + Uri.encode(text), started().getDataString());
 
         share.findViewById(R.id.share_qr_btn).performClick();
         Activity qr = Device.next(share);

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dalvivo.GOOSEE.Device;
 import com.dalvivo.GOOSEE.R;
 import com.dalvivo.GOOSEE.top.TopActivity;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import stubs.server.StubServer;
 
@@ -107,6 +110,23 @@ public class ShopSearchSummaryTest {
         parent.getFragmentTabHost().setCurrentTabByTag("top_search");
         Device.run(500);
         assertNull(shadowOf(parent).getNextStartedActivity());
+    }
+
+    /** The tab keeps one location listener however often its view is made, and drops it with its screen. */
+    @Test
+    public void oneLocationListenerUntilTheScreenGoes() {
+        deviceAt(135.50, 34.70);
+        TopActivity top = (TopActivity) searchTab();
+        ShadowLocationManager manager = shadowOf((LocationManager) top.getSystemService(Context.LOCATION_SERVICE));
+        int listeners = manager.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size();
+        for (int i = 0; i < 2; i++) {
+            top.getFragmentTabHost().setCurrentTabByTag("top_home");
+            top.getFragmentTabHost().setCurrentTabByTag("top_search");
+            Device.run(100);
+        }
+        assertEquals(listeners, manager.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(top);
+        assertEquals(listeners - 1, manager.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
     }
 
     /** The device reports this location from its network provider before the app starts. */

@@ -27,10 +27,13 @@ public final class GoogleSignInApi {
 
     /**
      * Successful when the Intent carries both EXTRA_EMAIL and EXTRA_ID (either may be empty);
-     * not successful for a null Intent or one without them.
+     * not successful for an Intent without them; null for a null Intent.
      */
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        if (data != null && data.hasExtra(EXTRA_EMAIL) && data.hasExtra(EXTRA_ID)) {
+        if (data == null) {
+            return null;
+        }
+        if (data.hasExtra(EXTRA_EMAIL) && data.hasExtra(EXTRA_ID)) {
             return new GoogleSignInResult(new GoogleSignInAccount(
                     data.getStringExtra(EXTRA_EMAIL), data.getStringExtra(EXTRA_ID)));
         }
