@@ -63,7 +63,8 @@ public class TableBarRequest {
             if (trueOrFalse.equals("ok")) {
                onSuccessLogin(response);
             } else if (trueOrFalse.equals("ng")) {
-            	
+                requestInterface.onTableBarRequestFailed();
+                return;
 			}
             requestInterface.onTableBarRequestSuccess();
 		}

@@ -1,6 +1,7 @@
 package com.dalvivo.GOOSEE.drawer;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -125,6 +126,7 @@ public class DrawerAdapter extends BaseAdapter {
             viewHolder.textView = view.findViewById(R.id.tv_menutitle);
             viewHolder.imageView = view.findViewById(R.id.iv_menuicon);
             viewHolder.logoCover = view.findViewById(R.id.logocover);
+            viewHolder.textColors = viewHolder.textView.getTextColors();
             view.setTag(viewHolder);
         } else {
             //缓存
@@ -150,6 +152,13 @@ public class DrawerAdapter extends BaseAdapter {
                     return true;
                 }
             });
+        } else {
+            // a recycled view may have been the header or a greyed row: back to a plain row
+            view.setBackground(null);
+            viewHolder.logoCover.setVisibility(View.GONE);
+            viewHolder.imageView.setBackground(null);
+            viewHolder.textView.setTextColor(viewHolder.textColors);
+            view.setOnTouchListener(null);
         }
 
         // push数对应
@@ -292,6 +301,7 @@ public class DrawerAdapter extends BaseAdapter {
         TextView textView;
         ImageView imageView;
         ImageView logoCover;
+        ColorStateList textColors;
 
     }
 

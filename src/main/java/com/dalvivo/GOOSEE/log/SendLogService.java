@@ -79,6 +79,8 @@ public class SendLogService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         getIntentData(intent);
+        // no address from an earlier intent is sent again
+        addresses = null;
         if (location != null) {
             Geocoder geocoder = new Geocoder(this);
             try {

@@ -84,6 +84,9 @@ public class ShopLoginActivity extends BaseActivity {
 					for (Map.Entry<String, String> entry : map.entrySet()) {
 						key = entry.getKey();
 						value = entry.getValue();
+						if (TextUtils.equals(key, "psid")) {
+							break;
+						}
 					}
 
 					if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(key)) {
@@ -158,7 +161,7 @@ public class ShopLoginActivity extends BaseActivity {
 
 		appApplication.loginShopType = "2010";
 
-		projectId = editText.getText().toString().trim().toLowerCase(Locale.getDefault());
+		projectId = editText.getText().toString().trim().toLowerCase(Locale.ROOT);
 
 		if (isRule(projectId)) {
 			shopLogin(projectId);
@@ -179,7 +182,7 @@ public class ShopLoginActivity extends BaseActivity {
 	}
 
 	private void shopLogin(final String projectId) {
-		updateUI();
+		shopLoginPanel.setVisibility(View.INVISIBLE);
 		loginRequest = new ShopLoginRequest(this) {
 
 			@Override

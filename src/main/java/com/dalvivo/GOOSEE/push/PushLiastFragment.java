@@ -248,7 +248,7 @@ public class PushLiastFragment extends BaseFragment implements
         String btnColor = (String) SPUtil.get(mActivity, "btnColor", "");
         try {
             // The disabled color is the enabled color with alpha 178 of 255, about 70% opacity.
-            deleteBtnEnadbleColor = Color.parseColor("#cea15c");
+            deleteBtnEnadbleColor = Color.parseColor(TextUtils.isEmpty(btnColor) ? "#cea15c" : btnColor);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }
@@ -370,7 +370,9 @@ public class PushLiastFragment extends BaseFragment implements
     private void onFinishedLoad() {
         mListView.stopRefresh();
         mListView.stopLoadMore();
-
+        // the request has ended, whatever its result, so its flags clear too
+        isLoad = false;
+        isRefersh = false;
     }
 
     private void getDataFromServer() {
@@ -447,7 +449,11 @@ public class PushLiastFragment extends BaseFragment implements
         int size = newsLists.size();
         if (size == 0) {
             // With an empty page the current list stays shown only when its size is a multiple of
-            // 20, including 0; e.g. 40 items are kept, 35 give the adapter null.
+            // 20, including 0; e.g. 40 items are kept, 35 give the adapter null. An empty refresh
+            // empties the list.
+            if (isRefersh) {
+                pushLists.clear();
+            }
             if (pushLists.size() % 20 == 0) {
                 adapter.setpushLists(pushLists);
             } else {

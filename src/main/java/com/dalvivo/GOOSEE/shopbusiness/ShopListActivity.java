@@ -185,6 +185,8 @@ public class ShopListActivity extends FragmentActivity {
                         super.onFailure(statusCode, error, content);
                         noticeTitle = getString(R.string.notice_subTitle);
                         noticeContent = getString(R.string.goosee_notice_content);
+                        mNoticeTitle.setText(noticeTitle);
+                        mNoticeContent.setText(noticeContent);
                     }
 
                     @Override
@@ -192,6 +194,8 @@ public class ShopListActivity extends FragmentActivity {
                         super.onFailure(response);
                         noticeTitle = getString(R.string.notice_subTitle);
                         noticeContent = getString(R.string.goosee_notice_content);
+                        mNoticeTitle.setText(noticeTitle);
+                        mNoticeContent.setText(noticeContent);
                     }
 
                     @Override

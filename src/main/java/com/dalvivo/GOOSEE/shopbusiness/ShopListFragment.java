@@ -261,11 +261,14 @@ public class ShopListFragment extends WebViewFragment{
             String val = null;
             Map<String, String> maps = UrlUtil.URLRequest(data.getStringExtra("scan_result"));
             LogUtil.i(TAG, maps.toString());
-            // Only the last entry visited is kept, so the psid check below passes only when that
-            // entry is the psid pair.
+            // The psid pair is kept when there is one, else the last entry visited, which the psid
+            // check below then refuses.
             for (Map.Entry<String, String> entry : maps.entrySet()) {
                 key = entry.getKey();
                 val = entry.getValue();
+                if (TextUtils.equals(key, "psid")) {
+                    break;
+                }
             }
             if (!TextUtils.isEmpty(val) && !TextUtils.isEmpty(key)
                     && TextUtils.equals(key, "psid")) {
@@ -419,9 +422,9 @@ public class ShopListFragment extends WebViewFragment{
             }else if(url.startsWith("calico:///shop")){
                 Uri uri = Uri.parse(url);
                 String projectID = uri.getQueryParameter("projectId");
-                // The ID is lower-cased with the device locale before it is checked and sent to
-                // login.
-                projectID = projectID.toLowerCase(Locale.getDefault());
+                // The ID is lower-cased, whatever the device locale, before it is checked and sent
+                // to login.
+                projectID = projectID.toLowerCase(Locale.ROOT);
                 if (isRule(projectID)) {
                     shopLogin(projectID);
                     ((AppApplication)mActivity.getApplication()).loginShopType = "2030";

@@ -86,6 +86,35 @@ public class SplashActivity extends BaseActivity {
     };
 
     /**
+     * The one location listener of the splash: registering it again replaces its request, and
+     * onDestroy removes it.
+     */
+    private final LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            if(location != null) {
+                mAppApplication.location = location;
+            }
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+            // Renews the request when the provider is switched back on.
+            getLocation(provider);
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+
+        }
+    };
+
+    /**
      * Checkbox state of the notice dialog. It is persisted as "notice" only when the dialog is
      * closed.
      */
@@ -651,30 +680,7 @@ public class SplashActivity extends BaseActivity {
         if(locationManager.isProviderEnabled(locationProvider)) {
             // A minimum time and distance of 0 deliver updates as often as the provider sends
             // them. Only non-null fixes replace the stored location.
-            locationManager.requestLocationUpdates(locationProvider, 0, 0, new LocationListener() {
-                @Override
-                public void onLocationChanged(Location location) {
-                    if(location != null) {
-                        mAppApplication.location = location;
-                    }
-                }
-
-                @Override
-                public void onStatusChanged(String provider, int status, Bundle extras) {
-
-                }
-
-                @Override
-                public void onProviderEnabled(String provider) {
-                    // Re-registers for updates when the provider is switched back on.
-                    getLocation(provider);
-                }
-
-                @Override
-                public void onProviderDisabled(String provider) {
-
-                }
-            });
+            locationManager.requestLocationUpdates(locationProvider, 0, 0, locationListener);
             // Gives an immediate value, possibly null, before the first update arrives.
             mAppApplication.location = locationManager.getLastKnownLocation(locationProvider);
         }
@@ -735,13 +741,14 @@ public class SplashActivity extends BaseActivity {
             }
         }
 
+        // The server logout reads the stored shop before the data is cleared.
+        logoutShop();
         AppShopLogo.getInstance().recyleBitmap();
         // The three search keys are removed explicitly after the bulk clear.
         SPUtil.removesAllDatas(mActivity);
         SPUtil.remove(mActivity, "SHOPLIST_SEARCHRESULT_PARAME_TYPE");
         SPUtil.remove(mActivity, "SHOPLIST_SEARCHRESULT_PARAME_SEARCH");
         SPUtil.remove(mActivity, "SHOPLIST_SEARCHRESULT_PARAME_ISSHOPLIST");
-        logoutShop();
     }
 
     private void logoutShop(){
@@ -771,6 +778,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash left before its minimum time opens nothing, and stops taking locations.
+        handler.removeCallbacksAndMessages(null);
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     /**

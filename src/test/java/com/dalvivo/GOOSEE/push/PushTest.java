@@ -143,11 +143,11 @@ public class PushTest {
         return list;
     }
 
-    private static void select(ListView view, int position) {
+    static void select(ListView view, int position) {
         view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
     }
 
-    private static List<PushListResponse.Data> rows(ListView view) {
+    static List<PushListResponse.Data> rows(ListView view) {
         List<PushListResponse.Data> rows = new ArrayList<>();
         for (int i = 0; i < view.getCount(); i++) {
             if (view.getItemAtPosition(i) instanceof PushListResponse.Data) {

@@ -10,12 +10,16 @@ import android.widget.TextView;
 import com.dalvivo.GOOSEE.Device;
 import com.dalvivo.GOOSEE.R;
 import com.dalvivo.GOOSEE.framework.utils.SPUtil;
+import com.dalvivo.GOOSEE.login.MemberTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.URL;
 
 import stubs.server.StubServer;
 
@@ -54,6 +58,18 @@ public class ChildShopSummaryTest {
         drawerRow(parent, 2);
         Device.run(500);
         assertNull(server.lastParams("summary/mylist/add"));
+    }
+
+    /** The summary shop's tab bar refused (the account was deleted elsewhere) keeps the user in the child shop. */
+    @Test
+    public void refusedTabBarStaysInChildShop() throws IOException {
+        Device.used("taro@example.com", "taro1234");
+        TopActivity child = enter("calico:///shop_banner?projectShopNum=301", "Aozora Cafe");
+        new URL("http://127.0.0.1:" + server.port() + "/api/destroy?memberMail=taro%40example.com&memberPwd="
+                + MemberTest.hash("taro1234")).openStream().close();
+        drawerRow(child, 1);
+        assertEquals(child.getString(R.string.net_error_message), toast());
+        assertEquals("301", SPUtil.get(child, "summarychildshopnum", ""));
     }
 
     /** The home page's star adds the shop to My List; drawer row 2 then removes it and adds it again. */

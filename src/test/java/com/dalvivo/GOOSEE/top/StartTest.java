@@ -3,10 +3,14 @@ package com.dalvivo.GOOSEE.top;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.FragmentTabHost;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvivo.GOOSEE.Device;
 import com.dalvivo.GOOSEE.R;
@@ -32,7 +36,10 @@ import java.util.Map;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +123,23 @@ public class StartTest {
         boolean custom = app.getString(R.string.appType).equals("custom")
                 && !app.getResources().getBoolean(R.bool.isSummaryApp);
         assertEquals(custom ? 3 : 5, rows.getAdapter().getCount());
+    }
+
+    /** A drawer row view bound again for another row or state shows that row: no header look, no stale grey. */
+    @Test
+    public void drawerRowViewsRebind() {
+        ListView drawer = ((TopActivity) Device.launch()).menuDrawer;
+        int push = drawer.getAdapter().getCount() - 2;
+        View row = drawer.getAdapter().getView(push, drawer.getAdapter().getView(0, null, drawer), drawer);
+        TextView title = row.findViewById(R.id.tv_menutitle);
+        assertEquals(Color.GRAY, title.getCurrentTextColor()); // the push list needs a member
+        assertNull(row.getBackground());
+        assertEquals(View.GONE, row.findViewById(R.id.logocover).getVisibility());
+        assertFalse(row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+
+        SPUtil.put(app, "memberMail", "taro@example.com");
+        drawer.getAdapter().getView(push, row, drawer);
+        assertNotEquals(Color.GRAY, title.getCurrentTextColor());
     }
 
     @Test
