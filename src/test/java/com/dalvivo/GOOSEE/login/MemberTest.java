@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Member jobs J4-J7 from the Settings screen: register, log in with mail or Google, extra member
+ * Member jobs from the Settings screen: register, log in with mail or Google, extra member
  * info, the logged-out password change; the checks of the login screens. The static helpers play
  * the Settings screen and its web forms for SettingTest too.
  */
@@ -125,7 +125,7 @@ public class MemberTest {
         await(app.getString(R.string.utils_no_member));
     }
 
-    /** J7: a new Google member in a shop that asks for extra info (C: bakery02, S: child 302, U: 200). */
+    /** A new Google member in a shop that asks for extra info (C: bakery02, S: child 302, U: 200). */
     @Test
     public void extraInfoFormFilledIn() {
         Device.used(null, null);
@@ -149,7 +149,7 @@ public class MemberTest {
         assertEquals("jiro@example.com", SPUtil.get(app, "memberMail", ""));
     }
 
-    /** J10 logged out: the login screen's link changes the password, which then logs in. */
+    /** Password change logged out: the login screen's link changes the password, which then logs in. */
     @Test
     public void changePasswordLoggedOut() {
         Device.used(null, null);
@@ -162,7 +162,7 @@ public class MemberTest {
         assertTrue(Device.next(login) instanceof TopActivity);
     }
 
-    /** J10 logged out: after a wrong or too short password the form keeps the typed mail for the retry. */
+    /** Password change logged out: after a wrong or too short password the form keeps the typed mail for the retry. */
     @Test
     public void changePasswordLoggedOutRetry() {
         Device.used(null, null);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: entering a shop by typed ID or scanned QR code, and the checks on both. */
+/** Entering a shop by typed ID or scanned QR code, and the checks on both. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopLoginCombinationTest {
 

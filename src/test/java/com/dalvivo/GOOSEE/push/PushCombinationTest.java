@@ -19,7 +19,7 @@ import static com.dalvivo.GOOSEE.push.PushTest.rows;
 import static com.dalvivo.GOOSEE.push.PushTest.select;
 import static org.junit.Assert.assertTrue;
 
-/** J23 for a member with exactly one page (20) of pushes in shop cafe01. */
+/** Deleting pushes for a member with exactly one page (20) of pushes in shop cafe01. */
 @RunWith(RobolectricTestRunner.class)
 public class PushCombinationTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21-J23: a push opened from its notification, the push list, a push opened, pushes deleted. */
+/** A push opened from its notification, the push list, a push opened, pushes deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -51,7 +51,7 @@ public class PushTest {
         Device.used("taro@example.com", "taro1234");
     }
 
-    /** J21: the notification's intent opens the item through the splash; `push` marks it read, the badge goes down. */
+    /** The notification's intent opens the item through the splash; `push` marks it read, the badge goes down. */
     @Test
     public void notificationOpensItsItem() {
         // What the shop's push to this app carries: its item, its push number, its shop.
@@ -69,7 +69,7 @@ public class PushTest {
         assertEquals(2, SPUtil.get(detail, "PushBadgerNum", 0));
     }
 
-    /** J22: the list shows "unread / total" and sets the badge; a push opens its item and comes back read. */
+    /** The list shows "unread / total" and sets the badge; a push opens its item and comes back read. */
     @Test
     public void pushOpensAndComesBackRead() {
         Activity list = openPushList();
@@ -97,7 +97,7 @@ public class PushTest {
                 ((ColorDrawable) shown.findViewById(R.id.push_detail_layout).getBackground()).getColor());
     }
 
-    /** J23: delete mode; the button stays off with nothing selected; two selected pushes are deleted. */
+    /** Delete mode; the button stays off with nothing selected; two selected pushes are deleted. */
     @Test
     public void selectedPushesAreDeleted() {
         Activity list = openPushList();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15, J16: the ID list, entering a shop from it and removing a shop from it. */
+/** The ID list, entering a shop from it and removing a shop from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopListCombinationTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17 (shop_banner, shop_freeblock), J34 and J35: entering a child shop from the summary shop's
+ * Entering a child shop (shop_banner, shop_freeblock links) from the summary shop's
  * home page, going back to the summary shop, and adding / removing the child shop to My List.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shop cafe01's content: More, Facebook page, blog, free content, stamp card (J25, J26, J28, J29, J31). */
+/** Shop cafe01's content: More, Facebook page, blog, free content, stamp card. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentCombinationTest {
 

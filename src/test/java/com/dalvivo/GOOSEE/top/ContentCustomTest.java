@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shop 200's blog tab, More (AR and settings) and a guest's stamp card (J26, J29, J31). */
+/** Shop 200's blog tab, More (AR and settings) and a guest's stamp card. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentCustomTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Mall 300's free pages tab and More, whose menu has a key without a row (J27, J31). */
+/** Mall 300's free pages tab and More, whose menu has a key without a row. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentSummaryTest {
 

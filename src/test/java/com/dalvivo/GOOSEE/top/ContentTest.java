@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shop content of every flavour, from the links of the home page (J24, J32). */
+/** Shop content of every flavour, from the links of the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 

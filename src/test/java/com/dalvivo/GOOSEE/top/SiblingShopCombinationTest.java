@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: a sibling shop's link on the home page switches to that shop. */
+/** A sibling shop's link on the home page switches to that shop. */
 @RunWith(RobolectricTestRunner.class)
 public class SiblingShopCombinationTest {
 

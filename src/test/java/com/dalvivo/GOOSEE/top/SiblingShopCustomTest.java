@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the app of one shop opens no sibling shop; it says not_link. */
+/** The app of one shop opens no sibling shop; it says not_link. */
 @RunWith(RobolectricTestRunner.class)
 public class SiblingShopCustomTest {
 

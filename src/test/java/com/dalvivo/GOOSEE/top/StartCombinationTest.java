@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1 in the combination build: no shop entered, and members of an old version. */
+/** The start in the combination build: no shop entered, and members of an old version. */
 @RunWith(RobolectricTestRunner.class)
 public class StartCombinationTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J2, J3, J18: the start, the main screen, the usage log and the home page. */
+/** The start, the main screen, the usage log and the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: the member's My List tab of the summary app, on the stub server. */
+/** The member's My List tab of the summary app, on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MylistSummaryTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 for a guest: cafe01's members-only coupon. */
+/** A news item for a guest: cafe01's members-only coupon. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsCombinationTest {
 
@@ -44,7 +44,7 @@ public class NewsCombinationTest {
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(coupon).getNextStartedActivity().getComponent().getClassName());
 
-        // Logging in there (J5) ends in TopActivity, as a member.
+        // Logging in there ends in TopActivity, as a member.
         Device.used("taro@example.com", "taro1234");
         Activity member = Device.start(new Intent(coupon, TopActivity.class));
         Activity again = Device.next(member);

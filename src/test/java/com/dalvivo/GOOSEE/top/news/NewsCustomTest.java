@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19, J20 on shop 200's 23 items: paging by 20, refresh, a survey answered. */
+/** Shop 200's news list of 23 items: paging by 20, refresh, a survey answered. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsCustomTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19, J20: the news list of the shop, opened from the home page's "All news" link. */
+/** The news list of the shop, opened from the home page's "All news" link. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Member jobs J8-J13 from the Settings screen (logged in unless the job needs otherwise). */
+/** Member jobs from the Settings screen (logged in unless the job needs otherwise). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Share the shop by mail, LINE and QR, from More's share row (J30). */
+/** Share the shop by mail, LINE and QR, from More's share row. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCombinationTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: the summary app's shop search tab and its result screen, on the stub server. */
+/** The summary app's shop search tab and its result screen, on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopSearchSummaryTest {
 
