@@ -190,7 +190,7 @@ public class BaseActivity extends FragmentActivity {
                 mylistAdd.setBackgroundResource(R.drawable.add_fav);
                 mylistAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         mylistAdd.setBackgroundResource(R.drawable.faved);
                         mylistAdd.setOnClickListener(null);
                         addChildShop(summaryChildShopNum);
@@ -221,7 +221,7 @@ public class BaseActivity extends FragmentActivity {
                 mylistAdd.setBackgroundResource(R.drawable.add_fav);
                 mylistAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         mylistAdd.setBackgroundResource(R.drawable.faved);
                         mylistAdd.setOnClickListener(null);
                         addChildShop(summaryChildShopNum);

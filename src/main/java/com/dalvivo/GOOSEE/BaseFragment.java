@@ -62,11 +62,11 @@ public class BaseFragment extends Fragment{
         memberMail = String.valueOf(SPUtil.get(mActivity, "memberMail", ""));
         facebookId = (String) SPUtil.get(mActivity, "facebookId", "");
         memberPwd = String.valueOf(SPUtil.get(mActivity, "memberPwd", ""));
-        String projectShopNum1 = (String) SPUtil.get(mActivity, "summarychildshopnum", "");
-        if (TextUtils.isEmpty(projectShopNum1)) {
+        String summaryChildShopNum = (String) SPUtil.get(mActivity, "summarychildshopnum", "");
+        if (TextUtils.isEmpty(summaryChildShopNum)) {
             projectShopNum = getString(R.string.projectShopNum);
         } else {
-            projectShopNum = projectShopNum1;
+            projectShopNum = summaryChildShopNum;
         }
                 
 

@@ -59,10 +59,10 @@ public class TableBarRequest {
 			super.onSuccess(statusCode, headers, response);
 			
 			LogUtil.i("TableBarRequest", response.toString());
-			String trueOrFalse = response.optString("status");
-            if (trueOrFalse.equals("ok")) {
+			String status = response.optString("status");
+            if (status.equals("ok")) {
                onSuccessLogin(response);
-            } else if (trueOrFalse.equals("ng")) {
+            } else if (status.equals("ng")) {
                 requestInterface.onTableBarRequestFailed();
                 return;
 			}
@@ -70,10 +70,10 @@ public class TableBarRequest {
 		}
 		
 		private void onSuccessLogin(JSONObject response){
-			String OnKeyInfo = response.optString("info");
+			String infoJson = response.optString("info");
 	        JSONObject jObject;
 			try {
-				jObject = new JSONObject(OnKeyInfo);
+				jObject = new JSONObject(infoJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return ;

@@ -33,7 +33,7 @@ public class DownloadShopLogoTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... params) {
-        Bitmap mIcon11 = null;
+        Bitmap logo = null;
         InputStream in = null;
         // The cached bitmap is returned whatever URL is passed; a new URL only takes effect after
         // recyleBitmap clears it.
@@ -51,8 +51,8 @@ public class DownloadShopLogoTask extends AsyncTask<String, Void, Bitmap> {
             in = connection.getInputStream();
             // decodeStream returns null for data it cannot decode; then no bitmap is shown and
             // nothing is cached.
-            mIcon11 = BitmapFactory.decodeStream(in);
-            if (mIcon11 == null) {
+            logo = BitmapFactory.decodeStream(in);
+            if (logo == null) {
                 return null;
             }
         } catch (MalformedURLException e) {
@@ -75,7 +75,7 @@ public class DownloadShopLogoTask extends AsyncTask<String, Void, Bitmap> {
                 }
             }
         }
-        return mIcon11;
+        return logo;
     }
     @Override
     protected void onPostExecute(Bitmap result) {

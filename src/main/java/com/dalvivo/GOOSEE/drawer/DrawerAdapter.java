@@ -136,14 +136,14 @@ public class DrawerAdapter extends BaseAdapter {
 
         //赋值
         DrawerInfo drawerInfo = getItem(position);
-        viewHolder.textView.setText(drawerInfo.tittle);
+        viewHolder.textView.setText(drawerInfo.title);
         viewHolder.imageView.setImageResource(drawerInfo.resId);
         if (position == 0){
             view.setBackgroundColor(Color.BLACK);
             viewHolder.logoCover.setVisibility(View.VISIBLE);
             viewHolder.imageView.setBackgroundColor(context.getResources().getColor(R.color.shoplogo_cover));
             viewHolder.textView.setTextColor(Color.WHITE);
-            upDateLogo(viewHolder.imageView);
+            updateLogo(viewHolder.imageView);
 
             // the header row consumes touches so it is not clickable
             view.setOnTouchListener(new View.OnTouchListener() {
@@ -242,7 +242,7 @@ public class DrawerAdapter extends BaseAdapter {
         }
     }
 
-    private void upDateLogo(ImageView imageView) {
+    private void updateLogo(ImageView imageView) {
         if(TextUtils.equals(context.getClass().getName(), ShopLoginActivity.class.getName())) return;
 
         String url = String.valueOf(SPUtil.get(context, AppDataKey.LOGOURL, ""));
@@ -289,10 +289,10 @@ public class DrawerAdapter extends BaseAdapter {
     class DrawerInfo {
 
         public int resId;
-        public String tittle;
+        public String title;
 
-        public DrawerInfo(String tittle, int resId) {
-            this.tittle = tittle;
+        public DrawerInfo(String title, int resId) {
+            this.title = title;
             this.resId = resId;
         }
     }

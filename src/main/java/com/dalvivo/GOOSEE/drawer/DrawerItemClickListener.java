@@ -56,8 +56,8 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         if (activity.getResources().getBoolean(R.bool.isSummaryApp)) {
-            String childshopname = (String) SPUtil.get(activity,"summarychildshopnum","");
-            if (!TextUtils.isEmpty(childshopname)) {
+            String childShopNum = (String) SPUtil.get(activity,"summarychildshopnum","");
+            if (!TextUtils.isEmpty(childShopNum)) {
                 if (position == 1) {
                     drawerLayout.closeDrawer(menuDrawer);
                     intentToTopShop();
@@ -168,9 +168,9 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
         RequestParams requestParams = new RequestParams();
         // The selected child shop takes precedence over the app's own shop number
         String projectShopNum;
-        String childshopname = (String) SPUtil.get(activity,"summarychildshopnum","");
-        if (!TextUtils.isEmpty(childshopname)) {
-            projectShopNum = childshopname;
+        String childShopNum = (String) SPUtil.get(activity,"summarychildshopnum","");
+        if (!TextUtils.isEmpty(childShopNum)) {
+            projectShopNum = childShopNum;
         } else {
             projectShopNum = activity.getString(R.string.projectShopNum);
         }
@@ -222,7 +222,7 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
                         Toast.LENGTH_LONG).show();
             }
 
-            @Override public void onTableBarRequestFailed(int statusCode, String projectShopNum) {
+            @Override public void onTableBarRequestFailed(int statusCode, String content) {
                 dismissLoadingDialog();
                 Toast.makeText(activity, activity.getString(R.string.net_error_message),
                         Toast.LENGTH_LONG).show();
@@ -362,14 +362,14 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
     }
 
     private void sendDeleteOrAddShopLog(boolean isAdd, String projectShopNum) {
-        String url;
+        String logType;
         if (isAdd) {
-            url = "6030";
+            logType = "6030";
         } else {
-            url = "6040";
+            logType = "6040";
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("mylist", projectShopNum + "=on");
-        SendLogUtil.sendLog(activity, url, map);
+        SendLogUtil.sendLog(activity, logType, map);
     }
 }

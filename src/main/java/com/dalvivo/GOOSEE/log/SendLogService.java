@@ -155,7 +155,7 @@ public class SendLogService extends IntentService {
         JSONObject jsonObj = new JSONObject();
         HashMap<String, HashMap<String, String>> map = new HashMap<>();
         try {
-            String termainalId = (String) SPUtil.get(this, "uuid", UUID.randomUUID().toString());
+            String terminalId = (String) SPUtil.get(this, "uuid", UUID.randomUUID().toString());
             String projectShopNum = getString(R.string.projectShopNum);
             // An empty stored child shop number falls back to the project shop number.
             String childShopNum = (String) SPUtil.get(this, "summarychildshopnum", "");
@@ -167,7 +167,7 @@ public class SendLogService extends IntentService {
             }
             // Only memberMail is URL-encoded inside the JSON.
             jsonObj.put("memberMail", URLEncoder.encode(memberMail));
-            jsonObj.put("terminalId", termainalId);
+            jsonObj.put("terminalId", terminalId);
             jsonObj.put("projectId", projectId);
             jsonObj.put("shopNum", childShopNum);
             jsonObj.putOpt("masterFlag", masterFlag);

@@ -20,19 +20,19 @@ public class DoubleKeyValueMap<K1, K2, V> {
     public void put(K1 k1, K2 k2, V v) {
         if (k1 != null && k2 != null && v != null) {
             if (k1_k2V_map.containsKey(k1)) {
-                ConcurrentHashMap<K2, V> vv = k1_k2V_map.get(k1);
-                if (vv != null) {
-                    vv.put(k2, v);
+                ConcurrentHashMap<K2, V> innerMap = k1_k2V_map.get(k1);
+                if (innerMap != null) {
+                    innerMap.put(k2, v);
                 } else {
-                    vv = new ConcurrentHashMap<K2, V>();
-                    vv.put(k2, v);
-                    k1_k2V_map.put(k1, vv);
+                    innerMap = new ConcurrentHashMap<K2, V>();
+                    innerMap.put(k2, v);
+                    k1_k2V_map.put(k1, innerMap);
                 }
             } else {
                 // The inner map for a k1 is created on its first put.
-                ConcurrentHashMap<K2, V> vv = new ConcurrentHashMap<K2, V>();
-                vv.put(k2, v);
-                k1_k2V_map.put(k1, vv);
+                ConcurrentHashMap<K2, V> innerMap = new ConcurrentHashMap<K2, V>();
+                innerMap.put(k2, v);
+                k1_k2V_map.put(k1, innerMap);
             }
         }
     }
@@ -50,14 +50,14 @@ public class DoubleKeyValueMap<K1, K2, V> {
     }
 
     public V get(K1 k1, K2 k2) {
-        ConcurrentHashMap<K2, V> vv = k1_k2V_map.get(k1);
-        return vv == null ? null : vv.get(k2);
+        ConcurrentHashMap<K2, V> innerMap = k1_k2V_map.get(k1);
+        return innerMap == null ? null : innerMap.get(k2);
     }
 
     public Collection<V> getAllValues(K1 k1) {
-        ConcurrentHashMap<K2, V> vv = k1_k2V_map.get(k1);
+        ConcurrentHashMap<K2, V> innerMap = k1_k2V_map.get(k1);
         // Null, not an empty collection, when k1 has no inner map.
-        return vv == null ? null : vv.values();
+        return innerMap == null ? null : innerMap.values();
     }
 
     /**
@@ -98,15 +98,15 @@ public class DoubleKeyValueMap<K1, K2, V> {
      * 3 gives 5.
      */
     public int size() {
-        int size = k1_k2V_map.size(), ss = 0;
+        int size = k1_k2V_map.size(), count = 0;
         if (size == 0) {
             return 0;
         }
-        Collection<ConcurrentHashMap<K2, V>> con_con = k1_k2V_map.values();
-        for (ConcurrentHashMap<K2, V> one : con_con) {
-            ss += one.size();
+        Collection<ConcurrentHashMap<K2, V>> innerMaps = k1_k2V_map.values();
+        for (ConcurrentHashMap<K2, V> innerMap : innerMaps) {
+            count += innerMap.size();
         }
-        return ss;
+        return count;
     }
 
     public void remove(K1 k1) {
@@ -117,9 +117,9 @@ public class DoubleKeyValueMap<K1, K2, V> {
      * The inner map stays even when emptied, so containsKey(k1) keeps returning true.
      */
     public void remove(K1 k1, K2 k2) {
-        ConcurrentHashMap<K2, V> vv = k1_k2V_map.get(k1);
-        if (vv != null) {
-            vv.remove(k2);
+        ConcurrentHashMap<K2, V> innerMap = k1_k2V_map.get(k1);
+        if (innerMap != null) {
+            innerMap.remove(k2);
         }
     }
 
@@ -129,9 +129,9 @@ public class DoubleKeyValueMap<K1, K2, V> {
      */
     public void clear() {
         if (k1_k2V_map.size() > 0) {
-            Collection<ConcurrentHashMap<K2, V>> vv = k1_k2V_map.values();
-            for (ConcurrentHashMap one : vv) {
-                one.clear();
+            Collection<ConcurrentHashMap<K2, V>> innerMaps = k1_k2V_map.values();
+            for (ConcurrentHashMap<K2, V> innerMap : innerMaps) {
+                innerMap.clear();
             }
             k1_k2V_map.clear();
         }

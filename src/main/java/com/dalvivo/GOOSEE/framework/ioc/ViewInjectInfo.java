@@ -1,7 +1,7 @@
 package com.dalvivo.GOOSEE.framework.ioc;
 
 /********
- * ViewFiled 注入信息，其中parentId是其View类型的字段所在的ContentView
+ * ViewField 注入信息，其中parentId是其View类型的字段所在的ContentView
  * <p>
  * 不同布局中的View可能使用同一个Id，仅凭value无法区分，
  * 所以由 value + parentId 共同确定一个View。

@@ -21,8 +21,8 @@ public class TextResponse extends TextResponseHandler
 		
 	}
 	
-	public TextResponse(CustomWebView webview){
-		this.webView = webview;
+	public TextResponse(CustomWebView webView){
+		this.webView = webView;
 	}
 	@Override
 	public void onFailure(int httpStatusCode, Throwable throwable, String responseString) {

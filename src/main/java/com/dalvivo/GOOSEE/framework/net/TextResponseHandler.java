@@ -75,5 +75,5 @@ public abstract class TextResponseHandler extends TextHttpResponseHandler
     public abstract void onFailure(int httpStatusCode, Throwable throwable, String responseString);
     public abstract void onSuccess(JSONObject info);
     public abstract void onFailure(JSONObject info);
-    public abstract void loadHtml(String htmlpage);
+    public abstract void loadHtml(String html);
 }

@@ -114,15 +114,15 @@ public class ViewUtil {
                             method.setAccessible(true);
                             try {
                                 //parentId may be null
-                                Method aMethod = annType.getDeclaredMethod("value");
-                                Method pMethod = null;
+                                Method valueMethod = annType.getDeclaredMethod("value");
+                                Method parentIdMethod = null;
                                 try {
-                                    pMethod = annType.getDeclaredMethod("parentId");
+                                    parentIdMethod = annType.getDeclaredMethod("parentId");
                                 } catch (Throwable e) {
                                 }
 
-                                Object values = aMethod.invoke(annotation);
-                                Object parentIds = pMethod == null ? null : pMethod.invoke(annotation);
+                                Object values = valueMethod.invoke(annotation);
+                                Object parentIds = parentIdMethod == null ? null : parentIdMethod.invoke(annotation);
 
                                 // Ids are paired by index, and missing parent ids become 0.
                                 // Example: value {10, 11} with parentId {5} binds (10, 5) and (11,
