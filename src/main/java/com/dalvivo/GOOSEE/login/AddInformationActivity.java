@@ -16,6 +16,7 @@ import com.dalvivo.GOOSEE.BaseActivity;
 import com.dalvivo.GOOSEE.R;
 import com.dalvivo.GOOSEE.api.ShopLoginRequest;
 import com.dalvivo.GOOSEE.api.TableBarRequest;
+import com.dalvivo.GOOSEE.constants.AppConstants;
 import com.dalvivo.GOOSEE.drawer.AppShopLogo;
 import com.dalvivo.GOOSEE.framework.ioc.ViewInject;
 import com.dalvivo.GOOSEE.framework.net.RestClient;
@@ -106,7 +107,7 @@ public class AddInformationActivity extends BaseActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
-                        if (statusCode == 503) {
+                        if (statusCode == AppConstants.SERVER_ERROR_503) {
                             webView.showErrorPage(statusCode, responseString);
                         }
                     }
@@ -142,7 +143,6 @@ public class AddInformationActivity extends BaseActivity {
                     RequestParams params = new RequestParams();
                     // A projectShopNum extra takes precedence over the activity's own field.
                     final String projectShopNum = getIntent().getStringExtra("projectShopNum") == null ? AddInformationActivity.this.projectShopNum : getIntent().getStringExtra("projectShopNum");
-                    params.put("projectShopNum", projectShopNum);
                     params.put("projectShopNum", projectShopNum);
                     // Joined with "&", so the path is expected to already contain a query string.
                     // Only the URL recorded on the WebView changes; the post still goes to path.
@@ -266,17 +266,17 @@ public class AddInformationActivity extends BaseActivity {
                             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                             break;
                         case "regist":
-                            Intent intent2 = new Intent(AddInformationActivity.this, ShopListActivity.class);
-                            startActivity(intent2);
+                            Intent shopListIntent = new Intent(AddInformationActivity.this, ShopListActivity.class);
+                            startActivity(shopListIntent);
                             finish();
                             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                             break;
                         case "facebook":
                             SPUtil.put(mActivity, "facebookId", facebook_id);
                             SPUtil.put(AddInformationActivity.this, "projectId", projectId);
-                            Intent intent3 = new Intent(AddInformationActivity.this, TopActivity.class);
-                            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent3);
+                            Intent topIntent = new Intent(AddInformationActivity.this, TopActivity.class);
+                            topIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(topIntent);
                             finish();
                             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                             break;
@@ -305,7 +305,7 @@ public class AddInformationActivity extends BaseActivity {
                 @Override
                 public void onShopLoginServerError(int statusCode, String response) {
                     hideDialog();
-                    if (statusCode == 503) {
+                    if (statusCode == AppConstants.SERVER_ERROR_503) {
                         DialogUtil.showServerErrDialog(AddInformationActivity.this, response);
                     } else {
                         String message = getString(R.string.net_error_message);

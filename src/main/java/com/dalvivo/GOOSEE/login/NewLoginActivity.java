@@ -97,9 +97,9 @@ public class NewLoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int st, Throwable e, String res) {
-				super.onFailure(st, e, res);
-				LogUtil.i(TAG, "st ::" + st);
+			public void onFailure(int statusCode, Throwable throwable, String responseString) {
+				super.onFailure(statusCode, throwable, responseString);
+				LogUtil.i(TAG, "st ::" + statusCode);
 			}
 		});
 	}
@@ -107,19 +107,19 @@ public class NewLoginActivity extends BaseActivity {
 	private void registLoginForm(String url) {
 		showDialog();
 		// strip the "calico:///" scheme prefix
-		String u = url.substring(10);
+		String postUrl = url.substring(10);
 		RequestParams params = new RequestParams();
 		params.put("projectShopNum", getString(R.string.projectShopNum));
 		params.put("memberNum", "");
 		if (getResources().getBoolean(R.bool.isSampleAppli)) {
 			params.put("from_sample", "1");
 		}
-		String nativeUrl = u + "&" + params.toString();
+		String nativeUrl = postUrl + "&" + params.toString();
 		webView.setCurrentUrl(nativeUrl);
-		RestClient.webPost(this, u, params, new TextResponse(webView) {
+		RestClient.webPost(this, postUrl, params, new TextResponse(webView) {
 			@Override
-			public void onFailure(int st, Throwable e, String res) {
-				super.onFailure(st, e, res);
+			public void onFailure(int statusCode, Throwable throwable, String responseString) {
+				super.onFailure(statusCode, throwable, responseString);
 				hideDialog();
 			}
 
@@ -144,7 +144,7 @@ public class NewLoginActivity extends BaseActivity {
 				if (appType.equals("combination")) {
 					if (TextUtils.isEmpty(projectId)) {
 						Intent intent = new Intent(NewLoginActivity.this, ShopListActivity.class);
-						intent .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						finish();
 						overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -208,9 +208,9 @@ public class NewLoginActivity extends BaseActivity {
 
 	private void intentToTopActivity() {
 		Intent intent = new Intent(this, TopActivity.class);
-		Intent tmp = SkipHelper.setBackPage(mContext, intent);
-		tmp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(tmp);
+		Intent nextIntent = SkipHelper.setBackPage(mContext, intent);
+		nextIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(nextIntent);
 		finish();
 		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	}
@@ -223,9 +223,9 @@ public class NewLoginActivity extends BaseActivity {
 					SPUtil.put(NewLoginActivity.this, "projectId", projectId);
 				}
 				Intent intent = new Intent(NewLoginActivity.this, TopActivity.class);
-				Intent tmp = SkipHelper.setBackPage(mContext, intent);
-				tmp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(tmp);
+				Intent nextIntent = SkipHelper.setBackPage(mContext, intent);
+				nextIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(nextIntent);
 				finish();
 				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			}
@@ -245,7 +245,7 @@ public class NewLoginActivity extends BaseActivity {
 
 			@Override
 			public void onShopLoginServerError(int stCode, String errMessage) {
-				if (stCode == 503) {
+				if (stCode == AppConstants.SERVER_ERROR_503) {
 					DialogUtil.showServerErrDialog(NewLoginActivity.this, errMessage);
 				} else {
 					String message = getString(R.string.net_error_message);
@@ -258,11 +258,11 @@ public class NewLoginActivity extends BaseActivity {
 
 	private class CustomWebViewClient extends BaseWebViewClient {
 		@Override
-		public void onReceivedError(WebView webView, int i, String s, String s1) {
-			if (i == 503) {
-				NewLoginActivity.this.webView.showErrorPage(i, s);
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			if (errorCode == AppConstants.SERVER_ERROR_503) {
+				webView.showErrorPage(errorCode, description);
 			} else {
-				super.onReceivedError(webView, i, s, s1);
+				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 		}
 

@@ -15,6 +15,7 @@ import com.dalvivo.GOOSEE.BaseActivity;
 import com.dalvivo.GOOSEE.R;
 import com.dalvivo.GOOSEE.api.ShopLoginRequest;
 import com.dalvivo.GOOSEE.application.AppApplication;
+import com.dalvivo.GOOSEE.constants.AppConstants;
 import com.dalvivo.GOOSEE.framework.ioc.OnClick;
 import com.dalvivo.GOOSEE.framework.ioc.ViewInject;
 import com.dalvivo.GOOSEE.framework.utils.DialogUtil;
@@ -61,11 +62,11 @@ public class ShopLoginActivity extends BaseActivity {
 		ViewUtil.inject(this);
 		initActionbar();
 		initDrawerLayout();
-		setTittle();
+		initTitle();
 		appApplication = (AppApplication) getApplication();
 	}
 
-	private void setTittle() {
+	private void initTitle() {
 		titleTV.setVisibility(View.VISIBLE);
 		titleTV.setText(getString(R.string.shopLogin_title));
 	}
@@ -214,7 +215,7 @@ public class ShopLoginActivity extends BaseActivity {
 			@Override
 			public void onShopLoginServerError(int stCode, String errMessage) {
 				shopLoginPanel.setVisibility(View.VISIBLE);
-				if (stCode == 503) {
+				if (stCode == AppConstants.SERVER_ERROR_503) {
 					DialogUtil.showServerErrDialog(ShopLoginActivity.this, errMessage);
 				} else {
 					String message = getString(R.string.net_error_message);

@@ -20,6 +20,7 @@ import com.dalvivo.GOOSEE.R;
 import com.dalvivo.GOOSEE.api.ShopLoginRequest;
 import com.dalvivo.GOOSEE.api.TableBarRequest;
 import com.dalvivo.GOOSEE.application.AppApplication;
+import com.dalvivo.GOOSEE.constants.AppConstants;
 import com.dalvivo.GOOSEE.drawer.AppShopLogo;
 import com.dalvivo.GOOSEE.framework.ioc.OnClick;
 import com.dalvivo.GOOSEE.framework.ioc.ViewInject;
@@ -69,9 +70,9 @@ public class UserLoginActivity extends BaseActivity {
 		titleTV.setText(getString(R.string.msg_logo_in));
 		drawerSwitch.setVisibility(View.INVISIBLE);
 		backTV.setVisibility(View.VISIBLE);
-		backTV.setOnClickListener(new android.view.View.OnClickListener() {
+		backTV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -112,10 +113,10 @@ public class UserLoginActivity extends BaseActivity {
 			dialog.show();
 		}
 		RequestParams params = new RequestParams();
-		String shop_name = getString(R.string.projectShopNum);
+		String shopNum = getString(R.string.projectShopNum);
 		params.put("memberMail", mail);
 		params.put("memberPwd", EncryptUtil.SHA1(EncryptUtil.SHA1(password)));
-		params.put("projectShopNum", shop_name);
+		params.put("projectShopNum", shopNum);
 		params.put("appType", appType);
 		if (getResources().getBoolean(R.bool.isSampleAppli)) {
 			params.put("from_sample", "1");
@@ -213,7 +214,7 @@ public class UserLoginActivity extends BaseActivity {
 			if(dialog != null){
 				dialog.dismiss();
 			}
-			if (statusCode == 503) {
+			if (statusCode == AppConstants.SERVER_ERROR_503) {
 				DialogUtil.showServerErrDialog(UserLoginActivity.this, responseString);
 			} else {
 				String message = getString(R.string.net_error_message);
@@ -227,7 +228,7 @@ public class UserLoginActivity extends BaseActivity {
 			if(dialog != null){
 				dialog.dismiss();
 			}
-			if (statusCode == 503) {
+			if (statusCode == AppConstants.SERVER_ERROR_503) {
 				DialogUtil.showServerErrDialog(UserLoginActivity.this, errorResponse.toString());
 			} else {
 				String message = getString(R.string.net_error_message);
@@ -240,24 +241,24 @@ public class UserLoginActivity extends BaseActivity {
 		ShopLoginRequest request = new ShopLoginRequest(UserLoginActivity.this) {
 			@Override
 			public void onShopLoginSuccess() {
-				if (UserLoginActivity.this.appType.equals("combination")) {
-					SPUtil.put(UserLoginActivity.this, "projectId", UserLoginActivity.this.projectId);
+				if (appType.equals("combination")) {
+					SPUtil.put(UserLoginActivity.this, "projectId", projectId);
 				}
 				Intent intent = new Intent(UserLoginActivity.this, TopActivity.class);
-				Intent nextIntent = SkipHelper.setBackPage(UserLoginActivity.this.mContext, intent);
+				Intent nextIntent = SkipHelper.setBackPage(mContext, intent);
 				nextIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				UserLoginActivity.this.startActivity(nextIntent);
-				UserLoginActivity.this.finish();
-				UserLoginActivity.this.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+				startActivity(nextIntent);
+				finish();
+				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			}
 
 			@Override
 			public void onServerReturnHtml(String html) {
 				Intent intent = new Intent(UserLoginActivity.this, AddInformationActivity.class);
-				intent.putExtra("projectId", UserLoginActivity.this.projectId);
+				intent.putExtra("projectId", projectId);
 				intent.putExtra("html", html);
-				UserLoginActivity.this.startActivity(intent);
-				UserLoginActivity.this.overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
+				startActivity(intent);
+				overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
 			}
 
 			@Override
@@ -267,10 +268,10 @@ public class UserLoginActivity extends BaseActivity {
 
 			@Override
 			public void onShopLoginServerError(int statusCode, String responseString) {
-				if (statusCode == 503) {
+				if (statusCode == AppConstants.SERVER_ERROR_503) {
 					DialogUtil.showServerErrDialog(UserLoginActivity.this, responseString);
 				} else {
-					String message = UserLoginActivity.this.getString(R.string.net_error_message);
+					String message = getString(R.string.net_error_message);
 					Toast.makeText(UserLoginActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -39,7 +39,7 @@ public class PushDetailActivity extends BaseActivity {
         }
         PushStatus pushStatus = new PushStatus(this, pushListData.num, pushListData.project_shop_num);
         pushStatus.updateStatus();
-        SPUtil.put(this, "PushBadgerNum", ((Integer) SPUtil.get(this, "PushBadgerNum", 0)).intValue() - 1);
+        SPUtil.put(this, "PushBadgerNum", (Integer) SPUtil.get(this, "PushBadgerNum", 0) - 1);
         EventBus.getDefault().post(new PushNumEvent());
     }
 

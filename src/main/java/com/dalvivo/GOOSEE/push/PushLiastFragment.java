@@ -3,6 +3,7 @@ package com.dalvivo.GOOSEE.push;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -27,6 +28,7 @@ import com.dalvivo.GOOSEE.R;
 import com.dalvivo.GOOSEE.application.AppApplication;
 import com.dalvivo.GOOSEE.bean.PushListResponse;
 import com.dalvivo.GOOSEE.bean.PushNumEvent;
+import com.dalvivo.GOOSEE.constants.AppConstants;
 import com.dalvivo.GOOSEE.framework.net.RestClient;
 import com.dalvivo.GOOSEE.framework.utils.ColorUtil;
 import com.dalvivo.GOOSEE.framework.utils.DialogUtil;
@@ -68,15 +70,15 @@ public class PushLiastFragment extends BaseFragment implements
      * arrives.
      */
     private int page = 1;
-    private boolean isRefersh;
+    private boolean isRefresh;
     private boolean isLoad;
-    private Dialog loadingdialog;
+    private Dialog loadingDialog;
     private LinearLayout rootLayout;
     /**
      * 删除按钮
      */
     private ImageView removeIV;
-    private TextView pushListTittle;
+    private TextView pushListTitle;
     private TextView deleteTV;
     private RelativeLayout pushHeaderLayout;
 
@@ -118,7 +120,7 @@ public class PushLiastFragment extends BaseFragment implements
     public void onStart() {
         super.onStart();
         // Every start reloads from page 1 as a refresh, which also leaves delete mode.
-        isRefersh = true;
+        isRefresh = true;
         page = 1;
         getDataFromServer();
         // removeIV belongs to the activity's action bar, so it is reconfigured on each start and
@@ -180,9 +182,9 @@ public class PushLiastFragment extends BaseFragment implements
 
     /*用缓存的推送信息打开推送详情*/
     private void gotoDetail() {
-        Intent intent1 = new Intent(mActivity, PushDetailActivity.class);
-        intent1.putExtra("INTENT_PUSHLISTDATA", appApplication.getPushCacheInfo());
-        startActivity(intent1);
+        Intent intent = new Intent(mActivity, PushDetailActivity.class);
+        intent.putExtra("INTENT_PUSHLISTDATA", appApplication.getPushCacheInfo());
+        startActivity(intent);
         mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
         // Cleared after launching so the next onStart does not open the same detail again.
@@ -202,7 +204,7 @@ public class PushLiastFragment extends BaseFragment implements
                 .findViewById(R.id.delete_imageView);
         rootLayout = (LinearLayout) rootView.findViewById(R.id.rootLayout);
         mListView = (NewsView) rootView.findViewById(R.id.pushList);
-        loadingdialog = DialogUtil
+        loadingDialog = DialogUtil
                 .createLoadingDialog(mActivity, getString(R.string.newsview_data_loading));
         removeIV.setVisibility(View.VISIBLE);
         mListView.setPullLoadEnable(true);
@@ -214,7 +216,7 @@ public class PushLiastFragment extends BaseFragment implements
                 pushHeaderLayout);
         this.pushHeaderLayout = (RelativeLayout) header
                 .findViewById(R.id.pushHeaderLayout);
-        pushListTittle = (TextView) header.findViewById(R.id.pushListTittle);
+        pushListTitle = (TextView) header.findViewById(R.id.pushListTittle);
         deleteTV = (TextView) header.findViewById(R.id.pushListDeleteTV);
         mListView.addHeaderView(header);
         pushLists = new ArrayList<>();
@@ -227,20 +229,19 @@ public class PushLiastFragment extends BaseFragment implements
                 if (TextUtils.isEmpty(lhs) || TextUtils.isEmpty(rhs)) {
                     return 0;
                 }
-                String rhsKey = String.valueOf(rhs);
-                return rhsKey.compareTo(String.valueOf(lhs));
+                return rhs.compareTo(lhs);
             }
         });
         // The adapter shares deleteTreeMap, so row checkmarks follow the same selection the delete
         // request is built from.
         adapter = new PushListAdapter(mActivity, deleteTreeMap);
-        adapter.setpushLists(null);
+        adapter.setPushLists(null);
         mListView.setAdapter(adapter);
     }
 
     private void clearAllNotification() {
         NotificationManager notificationManager = (NotificationManager) mActivity
-                .getSystemService(mActivity.NOTIFICATION_SERVICE);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
     }
 
@@ -248,17 +249,17 @@ public class PushLiastFragment extends BaseFragment implements
         String btnColor = (String) SPUtil.get(mActivity, "btnColor", "");
         try {
             // The disabled color is the enabled color with alpha 178 of 255, about 70% opacity.
-            deleteBtnEnadbleColor = Color.parseColor(TextUtils.isEmpty(btnColor) ? "#cea15c" : btnColor);
+            deleteBtnEnableColor = Color.parseColor(TextUtils.isEmpty(btnColor) ? "#cea15c" : btnColor);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }
-        deleteBtnDisadbleColor = ColorUtil.changeColorAlpha(
-                deleteBtnEnadbleColor, 178);
-        deleteTV.setBackgroundColor(deleteBtnDisadbleColor);
+        deleteBtnDisableColor = ColorUtil.changeColorAlpha(
+                deleteBtnEnableColor, 178);
+        deleteTV.setBackgroundColor(deleteBtnDisableColor);
     }
 
-    private int deleteBtnEnadbleColor;
-    private int deleteBtnDisadbleColor;
+    private int deleteBtnEnableColor;
+    private int deleteBtnDisableColor;
 
     private void setOnClickListener() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -271,19 +272,19 @@ public class PushLiastFragment extends BaseFragment implements
                 if (pushListData == null) {
                     return;
                 }
-                onItemClickListener(pushListData, view);
+                handleItemClick(pushListData, view);
             }
         });
         deleteTV.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                showdetetePushDialog(getString(R.string.delete_select_push));
+                showDeletePushDialog(getString(R.string.delete_select_push));
             }
         });
     }
 
-    private void onItemClickListener(PushListResponse.Data pushListData,
+    private void handleItemClick(PushListResponse.Data pushListData,
                                      View convertView) {
         if (isDeleteList) {
             // In delete mode a tap toggles the row's selection instead of opening its detail.
@@ -300,10 +301,10 @@ public class PushLiastFragment extends BaseFragment implements
             }
             // The delete button is enabled only while at least one row is selected.
             if (deleteTreeMap.isEmpty()) {
-                deleteTV.setBackgroundColor(deleteBtnDisadbleColor);
+                deleteTV.setBackgroundColor(deleteBtnDisableColor);
                 deleteTV.setEnabled(false);
             } else {
-                deleteTV.setBackgroundColor(deleteBtnEnadbleColor);
+                deleteTV.setBackgroundColor(deleteBtnEnableColor);
                 deleteTV.setEnabled(true);
             }
         } else {
@@ -323,17 +324,17 @@ public class PushLiastFragment extends BaseFragment implements
             removeIV
                     .setImageResource(R.drawable.btn_remove_select);
             deleteTV.setVisibility(View.VISIBLE);
-            pushListTittle.setVisibility(View.GONE);
+            pushListTitle.setVisibility(View.GONE);
             pushHeaderLayout.setBackgroundResource(R.color.transparent);
             // Entering delete mode starts with nothing selected, so the button shows the disabled
             // color.
-            deleteTV.setBackgroundColor(deleteBtnDisadbleColor);
+            deleteTV.setBackgroundColor(deleteBtnDisableColor);
         } else {
             adapter.isDeleteList = false;
             removeIV
                     .setImageResource(R.drawable.title_remove_btn);
             deleteTV.setVisibility(View.GONE);
-            pushListTittle.setVisibility(View.VISIBLE);
+            pushListTitle.setVisibility(View.VISIBLE);
             pushHeaderLayout.setBackgroundResource(R.color.push_header_bg);
             // Leaving delete mode drops every selection.
             clearDeleteTreeMap();
@@ -363,7 +364,7 @@ public class PushLiastFragment extends BaseFragment implements
     @Override
     public void onRefresh() {
         page = 1;
-        isRefersh = true;
+        isRefresh = true;
         getDataFromServer();
     }
 
@@ -372,7 +373,7 @@ public class PushLiastFragment extends BaseFragment implements
         mListView.stopLoadMore();
         // the request has ended, whatever its result, so its flags clear too
         isLoad = false;
-        isRefersh = false;
+        isRefresh = false;
     }
 
     private void getDataFromServer() {
@@ -388,11 +389,11 @@ public class PushLiastFragment extends BaseFragment implements
         // The page size of 20 must match the literal 20 checks in onSuccessResponse.
         params.put("perPage", "20");
         params.put("page", page);
-        FreepageResponseHandler handler = new FreepageResponseHandler();
+        PushListResponseHandler handler = new PushListResponseHandler();
         RestClient.post(mActivity, "push/lists", params, handler);
     }
 
-    private class FreepageResponseHandler extends JsonHttpResponseHandler {
+    private class PushListResponseHandler extends JsonHttpResponseHandler {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers,
@@ -419,7 +420,7 @@ public class PushLiastFragment extends BaseFragment implements
             onFinishedLoad();
             dismissLoadingDialog();
             // Only a 503 shows the server error dialog with the response body.
-            if (statusCode == 503) {
+            if (statusCode == AppConstants.SERVER_ERROR_503) {
                 DialogUtil.showServerErrDialog(mActivity,
                         errorResponse.toString());
             }
@@ -438,26 +439,26 @@ public class PushLiastFragment extends BaseFragment implements
     }
 
     private void onSuccessResponse(JSONObject response) {
-        ArrayList<PushListResponse.Data> newsLists = parseResponseJson(response);
-        if (newsLists == null) {
+        ArrayList<PushListResponse.Data> newPushLists = parseResponseJson(response);
+        if (newPushLists == null) {
             return;
         }
         // A refresh resets delete mode before the list is replaced.
-        if (isRefersh) {
-            refershInitData();
+        if (isRefresh) {
+            refreshInitData();
         }
-        int size = newsLists.size();
+        int size = newPushLists.size();
         if (size == 0) {
             // With an empty page the current list stays shown only when its size is a multiple of
             // 20, including 0; e.g. 40 items are kept, 35 give the adapter null. An empty refresh
             // empties the list.
-            if (isRefersh) {
+            if (isRefresh) {
                 pushLists.clear();
             }
             if (pushLists.size() % 20 == 0) {
-                adapter.setpushLists(pushLists);
+                adapter.setPushLists(pushLists);
             } else {
-                adapter.setpushLists(null);
+                adapter.setPushLists(null);
             }
             if (isLoad) {
                 mListView.setLack(true);
@@ -477,26 +478,26 @@ public class PushLiastFragment extends BaseFragment implements
             page++;
         }
         if (isLoad) {
-            setFreepageLists(newsLists);
+            appendPushLists(newPushLists);
             isLoad = false;
         }
-        if (isRefersh) {
+        if (isRefresh) {
             // A refresh replaces the list; a load appends to it.
             pushLists.clear();
-            setFreepageLists(newsLists);
-            isRefersh = false;
+            appendPushLists(newPushLists);
+            isRefresh = false;
         }
     }
 
-    private void refershInitData() {
+    private void refreshInitData() {
         isDeleteList = false;
         adapter.isDeleteList = false;
         deleteTV.setEnabled(false);
         clearDeleteTreeMap();
-        pushListTittle.setVisibility(View.VISIBLE);
+        pushListTitle.setVisibility(View.VISIBLE);
         deleteTV.setVisibility(View.GONE);
         removeIV.setImageResource(R.drawable.title_remove_btn);
-        deleteTV.setBackgroundColor(deleteBtnDisadbleColor);
+        deleteTV.setBackgroundColor(deleteBtnDisableColor);
     }
 
     private void onFailureResponse(JSONObject response) {
@@ -512,12 +513,12 @@ public class PushLiastFragment extends BaseFragment implements
         }
     }
 
-    private void setFreepageLists(ArrayList<PushListResponse.Data> pushlists) {
-        int size = pushlists.size();
+    private void appendPushLists(ArrayList<PushListResponse.Data> newPushLists) {
+        int size = newPushLists.size();
         for (int i = 0; i < size; i++) {
-            pushLists.add(pushlists.get(i));
+            pushLists.add(newPushLists.get(i));
         }
-        adapter.setpushLists(pushLists);
+        adapter.setPushLists(pushLists);
         adapter.notifyDataSetChanged();
         // After a load-more the list moves to the last position.
         if (isLoad) {
@@ -536,19 +537,19 @@ public class PushLiastFragment extends BaseFragment implements
             return null;
         }
         // The title and badge count are updated only on refresh responses.
-        if (isRefersh) {
-            setPushlistTittle(pushListResponse);
+        if (isRefresh) {
+            setPushListTitle(pushListResponse);
         }
         return pushListResponse.data;
     }
 
-    private void setPushlistTittle(PushListResponse pushListResponse) {
+    private void setPushListTitle(PushListResponse pushListResponse) {
         String notRead = pushListResponse.not_read;
         String quantity = pushListResponse.quantity;
         // Reads as unread over total, e.g. 3 unread of 12 gives "…3 / 12".
-        String tittle = getString(R.string.is_not_read) + notRead + " / "
+        String title = getString(R.string.is_not_read) + notRead + " / "
                 + quantity;
-        pushListTittle.setText(tittle);
+        pushListTitle.setText(title);
 
         // not_read must be an integer string, or Integer.parseInt throws NumberFormatException;
         // the event lets subscribers refresh the badge.
@@ -557,23 +558,23 @@ public class PushLiastFragment extends BaseFragment implements
 
     }
 
-    private void deletecheckedData() {
+    private void deleteCheckedData() {
         // null or empty means nothing is selected, so no request is sent.
-        String deletecheckedData = getCheckedData();
-        if (TextUtils.isEmpty(deletecheckedData)) {
+        String checkedData = getCheckedData();
+        if (TextUtils.isEmpty(checkedData)) {
             return;
         }
         if (!checkNetWork()) {
             return;
         }
         showLoadingDialog();
-        LogUtil.i(TAG, "deleteData : " + deletecheckedData);
+        LogUtil.i(TAG, "deleteData : " + checkedData);
         RequestParams params = new RequestParams();
         params.put("projectShopNum", projectShopNum);
         params.put("appType", appType);
         params.put("memberMail", memberMail);
         params.put("memberPwd", memberPwd);
-        params.put("deleteData", deletecheckedData);
+        params.put("deleteData", checkedData);
         DeleteJsonHttpResponseHandler handler = new DeleteJsonHttpResponseHandler();
         RestClient.post(mActivity, "push/delete", params, handler);
     }
@@ -594,7 +595,7 @@ public class PushLiastFragment extends BaseFragment implements
             super.onFailure(statusCode, headers, throwable, errorResponse);
             LogUtil.i(TAG, "delete onFailure :" + statusCode);
             dismissLoadingDialog();
-            if (statusCode == 503) {
+            if (statusCode == AppConstants.SERVER_ERROR_503) {
                 DialogUtil.showServerErrDialog(mActivity,
                         errorResponse.toString());
             }
@@ -610,8 +611,8 @@ public class PushLiastFragment extends BaseFragment implements
             if (TextUtils.equals(status, "ok")) {
                 deleteDataSuccess();
             } else if (TextUtils.equals(status, "ng")) {
-                JSONObject object = response.optJSONObject("info");
-                onFailureResponse(object);
+                JSONObject info = response.optJSONObject("info");
+                onFailureResponse(info);
             }
         }
 
@@ -619,16 +620,16 @@ public class PushLiastFragment extends BaseFragment implements
 
     private void deleteDataSuccess() {
         // After a delete, page 1 is reloaded as a refresh, which also leaves delete mode.
-        isRefersh = true;
+        isRefresh = true;
         page = 1;
         getDataFromServer();
     }
 
     private String getCheckedData() {
-        String deletecheckedData = null;
+        String checkedData = null;
         // Returns null with no selection; callers treat that as nothing to delete.
         if (deleteTreeMap == null || deleteTreeMap.size() == 0) {
-            return deletecheckedData;
+            return checkedData;
         }
         Set<String> keys = deleteTreeMap.keySet();
         Iterator<String> ite = keys.iterator();
@@ -650,8 +651,8 @@ public class PushLiastFragment extends BaseFragment implements
         // dialog, so none stay visible.
         if (!NetUtil.isConnected(mActivity)) {
 
-            if (loadingdialog != null) {
-                loadingdialog.dismiss();
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
             }
             onFinishedLoad();
 
@@ -663,14 +664,14 @@ public class PushLiastFragment extends BaseFragment implements
     }
 
     private void showLoadingDialog() {
-        if (loadingdialog != null) {
-            loadingdialog.show();
+        if (loadingDialog != null) {
+            loadingDialog.show();
         }
     }
 
     private void dismissLoadingDialog() {
-        if (loadingdialog != null) {
-            loadingdialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -680,26 +681,26 @@ public class PushLiastFragment extends BaseFragment implements
         dismissLoadingDialog();
     }
 
-    private void showdetetePushDialog(String string) {
+    private void showDeletePushDialog(String message) {
         // Any earlier confirmation dialog is dismissed first, so only one is shown at a time.
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
-        AlertDialog.Builder listener = new AlertDialog.Builder(mActivity);
-        listener.setMessage(string);
-        listener.setPositiveButton(R.string.dialog_yes,
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.dialog_yes,
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        deletecheckedData();
+                        deleteCheckedData();
                         // Load-more is allowed again because the list is about to be reloaded.
                         mListView.setLack(false);
                     }
                 });
-        listener.setNegativeButton(R.string.dialog_no,
+        builder.setNegativeButton(R.string.dialog_no,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -707,7 +708,7 @@ public class PushLiastFragment extends BaseFragment implements
                         dialog.dismiss();
                     }
                 });
-        dialog = listener.create();
+        dialog = builder.create();
         // Only the two buttons close the dialog.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

@@ -25,10 +25,10 @@ public class PushListActivity extends BaseActivity {
         initActionbar();
         initDrawerLayout();
         initView();
-        addShopFragment();
+        addPushListFragment();
     }
 
-    private void addShopFragment() {
+    private void addPushListFragment() {
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         // replace keeps a single push list fragment in the container.

@@ -31,31 +31,30 @@ public class PushListAdapter extends BaseAdapter {
         this.deleteTreeMap = treeMap;
     }
 
-    public void setpushLists(ArrayList<PushListResponse.Data> arrayList) {
-        this.pushLists = arrayList;
+    public void setPushLists(ArrayList<PushListResponse.Data> pushLists) {
+        this.pushLists = pushLists;
     }
 
     public int getCount() {
-        ArrayList<PushListResponse.Data> arrayList = this.pushLists;
-        if (arrayList != null) {
-            return arrayList.size();
+        if (this.pushLists != null) {
+            return this.pushLists.size();
         }
         return 0;
     }
 
-    public PushListResponse.Data getItem(int i) {
-        return this.pushLists.get(i);
+    public PushListResponse.Data getItem(int position) {
+        return this.pushLists.get(position);
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         View itemView;
-        if (view == null) {
-            itemView = LayoutInflater.from(this.context).inflate(R.layout.pushlist_item, (ViewGroup) null);
+        if (convertView == null) {
+            itemView = LayoutInflater.from(this.context).inflate(R.layout.pushlist_item, null);
             viewHolder = new ViewHolder();
             viewHolder.layout = (LinearLayout) itemView.findViewById(R.id.push_detail_layout);
             viewHolder.sort = (TextView) itemView.findViewById(R.id.sort);
@@ -63,17 +62,17 @@ public class PushListAdapter extends BaseAdapter {
             viewHolder.content = (TextView) itemView.findViewById(R.id.content);
             viewHolder.selectedIV = (ImageView) itemView.findViewById(R.id.selectIV);
             viewHolder.selectSign = (ImageView) itemView.findViewById(R.id.selectSign);
-            viewHolder.shopNmae = (TextView) itemView.findViewById(R.id.shopNmae);
+            viewHolder.shopName = (TextView) itemView.findViewById(R.id.shopNmae);
             viewHolder.shopIcon = (CircleImageView) itemView.findViewById(R.id.shopIcon);
             itemView.setTag(viewHolder);
         } else {
-            itemView = view;
+            itemView = convertView;
             viewHolder = (ViewHolder) itemView.getTag();
         }
-        PushListResponse.Data data = this.pushLists.get(i);
+        PushListResponse.Data data = this.pushLists.get(position);
         if (this.isDeleteList) {
-            viewHolder.selectSign.setVisibility(8);
-            viewHolder.selectedIV.setVisibility(0);
+            viewHolder.selectSign.setVisibility(View.GONE);
+            viewHolder.selectedIV.setVisibility(View.VISIBLE);
             String deleteKey = data.project_shop_num + "_" + data.num;
             if (this.deleteTreeMap.containsKey(deleteKey)) {
                 viewHolder.selectedIV.setImageResource(R.drawable.push_select);
@@ -81,11 +80,11 @@ public class PushListAdapter extends BaseAdapter {
                 viewHolder.selectedIV.setImageResource(R.drawable.push_disabled);
             }
         } else {
-            viewHolder.selectedIV.setVisibility(8);
-            viewHolder.selectSign.setVisibility(0);
+            viewHolder.selectedIV.setVisibility(View.GONE);
+            viewHolder.selectSign.setVisibility(View.VISIBLE);
         }
         viewHolder.selectSign.setColorFilter(this.context.getResources().getColor(R.color.item_flag));
-        viewHolder.sort.setVisibility(0);
+        viewHolder.sort.setVisibility(View.VISIBLE);
         String contentType = data.content_type;
         if (contentType != null) {
             if (contentType.equals("news")) {
@@ -99,7 +98,7 @@ public class PushListAdapter extends BaseAdapter {
                 viewHolder.sort.setBackgroundResource(R.color.coupon_color);
             }
         } else {
-            viewHolder.sort.setVisibility(8);
+            viewHolder.sort.setVisibility(View.GONE);
             viewHolder.sort.setBackgroundColor(this.color);
         }
         int readColor = this.context.getResources().getColor(R.color.push_list_read);
@@ -114,14 +113,14 @@ public class PushListAdapter extends BaseAdapter {
         String storeIcon = data.store_icon;
         if (!TextUtils.isEmpty(storeIcon)) {
             Img.load(this.context, storeIcon, viewHolder.shopIcon);
-            viewHolder.shopIcon.setVisibility(0);
+            viewHolder.shopIcon.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.shopIcon.setVisibility(4);
+            viewHolder.shopIcon.setVisibility(View.INVISIBLE);
         }
         if (TextUtils.isEmpty(data.store_name)) {
-            viewHolder.shopNmae.setText("");
+            viewHolder.shopName.setText("");
         } else {
-            viewHolder.shopNmae.setText(data.store_name);
+            viewHolder.shopName.setText(data.store_name);
         }
         return itemView;
     }
@@ -132,11 +131,8 @@ public class PushListAdapter extends BaseAdapter {
         ImageView selectSign;
         ImageView selectedIV;
         CircleImageView shopIcon;
-        TextView shopNmae;
+        TextView shopName;
         TextView sort;
         TextView time;
-
-        ViewHolder() {
-        }
     }
 }

@@ -50,11 +50,11 @@ public class PushStatus extends JsonHttpResponseHandler {
         RestClient.post(this.context, "push", getParams(), this);
     }
 
-    public void onSuccess(int i, Header[] headers, JSONObject response) {
-        super.onSuccess(i, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
     }
 
-    public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response) {
-        super.onFailure(i, headers, throwable, response);
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+        super.onFailure(statusCode, headers, throwable, response);
     }
 }
