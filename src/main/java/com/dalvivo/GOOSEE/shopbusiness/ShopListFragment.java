@@ -151,8 +151,8 @@ public class ShopListFragment extends WebViewFragment{
         // onDestroy, so it can be swiped open only while this fragment exists.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         menuDrawer = (ListView) mActivity.findViewById(R.id.left_drawer);
-        DrawLayoutApapter drawLayoutApapter = new DrawLayoutApapter();
-        menuDrawer.setAdapter(drawLayoutApapter);
+        DrawLayoutAdapter drawLayoutAdapter = new DrawLayoutAdapter();
+        menuDrawer.setAdapter(drawLayoutAdapter);
 
         menuDrawer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -231,12 +231,12 @@ public class ShopListFragment extends WebViewFragment{
      * [Parameter]:
      * [Return Value]:合法时返回true
      */
-    private boolean isRule(String str){
-        if(TextUtils.isEmpty(str)){
+    private boolean isRule(String projectId){
+        if(TextUtils.isEmpty(projectId)){
             new AlertDialog.Builder(mActivity).setMessage(getString(R.string.input_message_empty))
                     .setPositiveButton(getString(R.string.dialog_yes), null).show();
             return false;
-        }else if(StringUtil.isRule(str)){
+        }else if(StringUtil.isRule(projectId)){
             new AlertDialog.Builder(mActivity).setMessage(getString(R.string.input_projectid_error))
                     .setPositiveButton(getString(R.string.dialog_yes), null).show();
             return false;
@@ -404,9 +404,9 @@ public class ShopListFragment extends WebViewFragment{
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtil.i(TAG,"url : " + url);
             if(url.startsWith("calico:///shop_delete")){
-                String HttpUrl = url.substring(url.indexOf("?"));//截取？标志后的Url
+                String httpUrl = url.substring(url.indexOf("?"));//截取？标志后的Url
                 // 去掉shopName及其后的参数，作为删除商户时所需要的参数
-                String shopName = HttpUrl.split("&shopName")[0];
+                String shopNum = httpUrl.split("&shopName")[0];
                 Uri uri = Uri.parse(url);
                 String shopNameStr = uri.getQueryParameter("shopName");
                 String projectId = uri.getQueryParameter("projectId");
@@ -417,7 +417,7 @@ public class ShopListFragment extends WebViewFragment{
                 String messageDialog = mActivity.getResources().getString(R.string.id_list_msg_dialog, shopNameStr);
                 // The cut query string is passed on as shopNum and appended to "shop/delete", so
                 // the request above would go to "shop/delete?a=1".
-                deleteShopDialog(messageDialog, shopName, shopNameStr, projectId).show();
+                deleteShopDialog(messageDialog, shopNum, shopNameStr, projectId).show();
                 return  true;
             }else if(url.startsWith("calico:///shop")){
                 Uri uri = Uri.parse(url);
@@ -489,7 +489,7 @@ public class ShopListFragment extends WebViewFragment{
             public void onShopLoginServerError(int statusCode, String errorMsg) {
                 // A 503 gets the server-error dialog with the server's message; every other status
                 // shows a short generic toast.
-                if (statusCode == 503) {
+                if (statusCode == AppConstants.SERVER_ERROR_503) {
                     DialogUtil.showServerErrDialog(mActivity, errorMsg);
                 } else {
                     String error = getString(R.string.net_error_message);
@@ -569,7 +569,7 @@ public class ShopListFragment extends WebViewFragment{
             }
         });
     }
-    private class DrawLayoutApapter extends BaseAdapter {
+    private class DrawLayoutAdapter extends BaseAdapter {
 
         @Override
         public Object getItem(int position) {

@@ -42,6 +42,7 @@ import com.dalvivo.GOOSEE.R;
 import com.dalvivo.GOOSEE.api.ShopLoginRequest;
 import com.dalvivo.GOOSEE.api.TableBarRequest;
 import com.dalvivo.GOOSEE.application.AppApplication;
+import com.dalvivo.GOOSEE.constants.AppConstants;
 import com.dalvivo.GOOSEE.drawer.AppShopLogo;
 import com.dalvivo.GOOSEE.framework.net.RestClient;
 import com.dalvivo.GOOSEE.framework.net.TextResponse;
@@ -176,7 +177,7 @@ public class SplashActivity extends BaseActivity {
         createNotificationChannel();
         // Before API 23 permissions are granted at install, so location and token are requested at
         // once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
         } else {
             getLocation(LocationManager.NETWORK_PROVIDER);
@@ -352,9 +353,9 @@ public class SplashActivity extends BaseActivity {
 
     private void setAppInfo() {
         TextView appInfo = (TextView) findViewById(R.id.tv_appinfo);
-        if (TextUtils.equals("aws", "stage")) {//ステージング版
+        if (TextUtils.equals(AppConstants.URL_ENVIRONMENT, "stage")) {//ステージング版
             appInfo.setText('S' + "\n" + AppUtil.getVersionCode(this));
-        } else if (TextUtils.equals("aws", "dev")) {//開発版
+        } else if (TextUtils.equals(AppConstants.URL_ENVIRONMENT, "dev")) {//開発版
             appInfo.setText('D' + "\n" + AppUtil.getVersionCode(this));
         } else {//RC 版
             appInfo.setText("");
@@ -497,14 +498,14 @@ public class SplashActivity extends BaseActivity {
         LogUtil.i(TAG,"intentOtherActivity isShowNotice=="+isShowNotice);
         if (MyUtils.isFacebookOauth()){
             if (!isShowNotice){
-                View noticeDialog = View.inflate(SplashActivity.this, R.layout.dialog_notice, null);
-                NoticeDialog NoticeDialog = new NoticeDialog(mActivity, R.style.NoticeDialog);
+                View noticeView = View.inflate(SplashActivity.this, R.layout.dialog_notice, null);
+                NoticeDialog noticeDialog = new NoticeDialog(mActivity, R.style.NoticeDialog);
                 //-----------------新的发布通知页-----------------------
-                ImageView checkbox = (ImageView) noticeDialog.findViewById(R.id.site_checkbox);
-                TextView tv = (TextView) noticeDialog.findViewById(R.id.tv);
-                TextView tv_notice_title = (TextView) noticeDialog.findViewById(R.id.tv_notice_title);
-                TextView tv_notice_content = (TextView) noticeDialog.findViewById(R.id.tv_notice_content);
-                TextView tv_close = (TextView) noticeDialog.findViewById(R.id.tv_close);
+                ImageView checkbox = (ImageView) noticeView.findViewById(R.id.site_checkbox);
+                TextView tv = (TextView) noticeView.findViewById(R.id.tv);
+                TextView tv_notice_title = (TextView) noticeView.findViewById(R.id.tv_notice_title);
+                TextView tv_notice_content = (TextView) noticeView.findViewById(R.id.tv_notice_content);
+                TextView tv_close = (TextView) noticeView.findViewById(R.id.tv_close);
 
                 tv.setText("<お知らせ>");
                 // getNotice may not have answered yet, so empty title and content fall back to
@@ -516,7 +517,7 @@ public class SplashActivity extends BaseActivity {
                     if(isSelected){
                         SPUtil.put(SplashActivity.this, "notice", true);
                     }
-                    NoticeDialog.dismiss();
+                    noticeDialog.dismiss();
                     toMainActivity();
                 });
 
@@ -530,8 +531,8 @@ public class SplashActivity extends BaseActivity {
                     }
                 });
 
-                NoticeDialog.setContentView(noticeDialog);
-                NoticeDialog.show();
+                noticeDialog.setContentView(noticeView);
+                noticeDialog.show();
             } else {
                 toMainActivityPre();
             }
@@ -771,8 +772,7 @@ public class SplashActivity extends BaseActivity {
         params.put("memberPwd",memberPwd);
         params.put("appType",appType);
         params.put("requestType","shoplogout");
-        ResponseHandler handler = new ResponseHandler();
-        RestClient.post(mActivity, "logout", params, handler);
+        RestClient.post(mActivity, "logout", params, new ResponseHandler());
     }
 
     @Override
@@ -789,12 +789,12 @@ public class SplashActivity extends BaseActivity {
     static class ResponseHandler extends TextHttpResponseHandler {
 
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-            LogUtil.i(TAG, "onFailurei" + i + "s: " + s);
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            LogUtil.i(TAG, "onFailurei" + statusCode + "s: " + responseString);
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             LogUtil.i(TAG, "onSuccess");
 
         }

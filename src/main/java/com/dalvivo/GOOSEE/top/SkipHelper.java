@@ -159,8 +159,8 @@ public class SkipHelper {
         if (mapIntent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(mapIntent);
         }else{
-            Uri uri1 = Uri.parse("http://www.google.com/maps?q=" + query);
-            Intent intent = new Intent(Intent.ACTION_VIEW,uri1);
+            Uri browserUri = Uri.parse("http://www.google.com/maps?q=" + query);
+            Intent intent = new Intent(Intent.ACTION_VIEW,browserUri);
             activity.startActivity(intent);
         }
 
@@ -485,8 +485,8 @@ public class SkipHelper {
     }
 
     private static String getProjectId(Context context){
-        String appTypeKeeper = context.getString(R.string.appType);
-        if("combination".equals(appTypeKeeper)){
+        String appTypeDefault = context.getString(R.string.appType);
+        if("combination".equals(appTypeDefault)){
             return String.valueOf(SPUtil.get(context,"projectId",""));
         }else {
             return "";
