@@ -37,18 +37,18 @@ public class BlogDetailActivity extends BaseActivity implements CustomWebView.Re
      * The first navigation caught by the client is loaded in place. Only later navigations are
      * sorted by scheme.
      */
-    private boolean isFrist=true;
+    private boolean isFirst=true;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blog_detail);
         initActionbar();
         initDrawerLayout();
-        // This must run before sendReaded and sendLog, which read blogDetailNum and previous.
+        // This must run before sendRead and sendLog, which read blogDetailNum and previous.
         getParameters();
-        // initView must precede sendReaded because customWebView is handed to the TextResponse.
+        // initView must precede sendRead because customWebView is handed to the TextResponse.
         initView();
-        sendReaded();
+        sendRead();
         sendLog();
     }
 
@@ -64,13 +64,13 @@ public class BlogDetailActivity extends BaseActivity implements CustomWebView.Re
     }
 
     private void sendLog() {
-        HashMap<String,String> logParamter=new HashMap<>();
-        logParamter.put("freecontentNum",blogDetailNum);
+        HashMap<String,String> logParameter=new HashMap<>();
+        logParameter.put("freecontentNum",blogDetailNum);
         // previous is sent only when non-empty. BlogFragment passes "BlogList" here.
         if(!TextUtils.isEmpty(previous)){
-            logParamter.put("previous",previous);
+            logParameter.put("previous",previous);
         }
-        SendLogUtil.sendLog(this,"4090",logParamter);
+        SendLogUtil.sendLog(this,"4090",logParameter);
     }
 
     private void initView() {
@@ -96,7 +96,7 @@ public class BlogDetailActivity extends BaseActivity implements CustomWebView.Re
         previous=getIntent().getStringExtra("INTENT_FROM_PREVIOUS");
     }
 
-    private void sendReaded() {
+    private void sendRead() {
         final RequestParams requestParams=new RequestParams();
         requestParams.put("projectShopNum",projectShopNum);
         requestParams.put("appType",appType);
@@ -133,7 +133,7 @@ public class BlogDetailActivity extends BaseActivity implements CustomWebView.Re
     public void refreshWebView() {
         // A refresh posts the read again and loads the returned URL, rather than reloading the
         // current page.
-        sendReaded();
+        sendRead();
     }
 
     @Override
@@ -153,9 +153,9 @@ public class BlogDetailActivity extends BaseActivity implements CustomWebView.Re
             LogUtil.i(TAG,"url : "+url);
             // Runs only once per activity. The flag is cleared after the first URL has been loaded
             // in this WebView.
-            if (isFrist) {
+            if (isFirst) {
                 view.loadUrl(url);
-                isFrist = false;
+                isFirst = false;
                 return true;
             }
             if (url.startsWith("mailto:")){

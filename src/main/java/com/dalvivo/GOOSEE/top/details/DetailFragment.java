@@ -60,7 +60,7 @@ public class DetailFragment extends WebViewFragment {
 
             rootView = inflater.inflate(R.layout.fragment_shop,null);
             ViewUtil.inject(this, rootView);
-            getParamters();
+            getParameters();
             initWebView();
         }
 
@@ -85,7 +85,7 @@ public class DetailFragment extends WebViewFragment {
         SendLogUtil.sendLog(mActivity, "3050", null);
     }
 
-    private void getParamters(){
+    private void getParameters(){
         Bundle args = getArguments();
         mProjectShopId = args.getString("projectId");
         mProjectShopNum = args.getString("projectShopNum");
@@ -177,12 +177,12 @@ public class DetailFragment extends WebViewFragment {
                 // coordinates: the encoded address, or the coordinates when the link gives none.
                 String query = address != null ? Uri.encode(address) : latitudeNum + "," + longitudeNum;
                 Uri intentUri = Uri.parse("geo:0,0?q="+query);
-                Intent mapLauch = new Intent(Intent.ACTION_VIEW, intentUri);
-                mapLauch.setPackage("com.google.android.apps.maps");
+                Intent mapLaunch = new Intent(Intent.ACTION_VIEW, intentUri);
+                mapLaunch.setPackage("com.google.android.apps.maps");
                 // resolveActivity checks that the maps package can handle the intent before it is
                 // started. Otherwise a browser URL is used.
-                if (mapLauch.resolveActivity(mActivity.getPackageManager()) != null) {
-                    startActivity(mapLauch);
+                if (mapLaunch.resolveActivity(mActivity.getPackageManager()) != null) {
+                    startActivity(mapLaunch);
                 } else {//open in browser anyway
                     intentUri = Uri.parse("http://www.google.com/maps?q="+query);
                     Intent internetLaunch = new Intent(Intent.ACTION_VIEW, intentUri);
@@ -210,7 +210,7 @@ public class DetailFragment extends WebViewFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // A 503 shows this fragment's error page. Every other error goes to the base client.
-            if (errorCode == 503) {
+            if (errorCode == AppConstants.SERVER_ERROR_503) {
                 webView.showErrorPage(errorCode, description);
             } else {
                 super.onReceivedError(view, errorCode, description, failingUrl);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.loopj.android.http.RequestParams;
 import com.dalvivo.GOOSEE.R;
 import com.dalvivo.GOOSEE.WebViewFragment;
+import com.dalvivo.GOOSEE.constants.AppConstants;
 import com.dalvivo.GOOSEE.framework.ioc.OnClick;
 import com.dalvivo.GOOSEE.framework.ioc.ViewInject;
 import com.dalvivo.GOOSEE.framework.net.JsonResponse;
@@ -27,10 +28,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FacebookFragment extends WebViewFragment implements
-		FacebookWebView.OnRefershListener {
+		FacebookWebView.OnRefreshListener {
 
 	private View rootView;
-	private ImageView fresh;
+	private ImageView refreshImageView;
 	@ViewInject(R.id.map_webView)
 	private FacebookWebView facebookWebView;
 	@ViewInject(R.id.map_back)
@@ -49,7 +50,7 @@ public class FacebookFragment extends WebViewFragment implements
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_facebook, null);
 			ViewUtil.inject(this, rootView);
-			getParamters();
+			getParameters();
 			initView(rootView);
 		}
 		// The cached view may still be attached to its previous container. A View can have only
@@ -61,7 +62,7 @@ public class FacebookFragment extends WebViewFragment implements
 		return rootView;
 	}
 
-	private void getParamters() {
+	private void getParameters() {
 		Bundle bundle = getArguments();
 		// Arguments must be set before the view is created, as FacebookActivity.addFragment does;
 		// a null bundle throws here.
@@ -74,10 +75,10 @@ public class FacebookFragment extends WebViewFragment implements
 		facebookWebView = (FacebookWebView) rootView
 				.findViewById(R.id.map_webView);
 		facebookWebView.setWebViewClient(new CustomWebViewClient());
-		facebookWebView.setOnRefershListener(this);
-		fresh = (ImageView) rootView.findViewById(R.id.refresh_imageView);
-		fresh.setVisibility(View.VISIBLE);
-		fresh.setOnClickListener(new View.OnClickListener() {
+		facebookWebView.setOnRefreshListener(this);
+		refreshImageView = (ImageView) rootView.findViewById(R.id.refresh_imageView);
+		refreshImageView.setVisibility(View.VISIBLE);
+		refreshImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				request();
@@ -92,7 +93,7 @@ public class FacebookFragment extends WebViewFragment implements
 	@Override
 	public void request() {
 		// This runs on every onStart, from the refresh icon, and from the web view's refresh
-		// buttons through OnRefershListener.
+		// buttons through OnRefreshListener.
 		facebookWebView.showWebView();
 		RequestParams params = new RequestParams();
 		params.put("projectShopNum", projectShopNum);
@@ -108,8 +109,7 @@ public class FacebookFragment extends WebViewFragment implements
 	 */
 	private String getLoadUrl(JSONObject json) {
 		try {
-			String url = json.getString("url");
-			return url;
+			return json.getString("url");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -129,7 +129,7 @@ public class FacebookFragment extends WebViewFragment implements
 			hideKey();
 			// Only 503 shows the view's own error page; other codes go to BaseWebViewClient. The
 			// navigation icons are hidden for every error.
-			if (errorCode == 503) {
+			if (errorCode == AppConstants.SERVER_ERROR_503) {
 				facebookWebView.showErrorPage(errorCode, description);
 			} else {
 				super.onReceivedError(view, errorCode, description, failingUrl);
@@ -175,8 +175,7 @@ public class FacebookFragment extends WebViewFragment implements
 						getString(R.string.no_shop));
 
 			} else {
-				String url = "";
-				facebookWebView.showErrorPage(404, url);
+				facebookWebView.showErrorPage(AppConstants.SERVER_ERROR_404, "");
 			}
 			hideKey();
 		}
@@ -193,7 +192,7 @@ public class FacebookFragment extends WebViewFragment implements
 				map_forword.setVisibility(View.VISIBLE);
 				map_back.setVisibility(View.VISIBLE);
 			} else {
-				facebookWebView.showErrorPage(404, "");
+				facebookWebView.showErrorPage(AppConstants.SERVER_ERROR_404, "");
 				hideKey();
 			}
 
@@ -230,7 +229,7 @@ public class FacebookFragment extends WebViewFragment implements
 	}
 
 	@OnClick(R.id.map_forword)
-	public void webForword(View v) {
+	public void webForward(View v) {
 		facebookWebView.goForward();
 
 	}

@@ -23,25 +23,25 @@ public class FacebookWebView extends CustomWebView {
 		super(context);
 	}
 
-	private OnRefershListener listener;
+	private OnRefreshListener listener;
 
 	/**
 	 * Calls the argument, not the field, so a null argument throws. The click handler passes the
-	 * field, which means setOnRefershListener must be called before a refresh button is pressed.
+	 * field, which means setOnRefreshListener must be called before a refresh button is pressed.
 	 */
-	public void refersh(OnRefershListener listener) {
+	public void refresh(OnRefreshListener listener) {
 		listener.request();
 	}
 
-	public void setOnRefershListener(OnRefershListener listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		this.listener = listener;
 	}
 
-	public interface OnRefershListener {
+	public interface OnRefreshListener {
 		public void request();
 	}
 
-	private View.OnClickListener re = new View.OnClickListener() {
+	private View.OnClickListener refreshClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// While offline, only a dialog is shown. The error page stays and no request is made.
@@ -51,15 +51,15 @@ public class FacebookWebView extends CustomWebView {
 				return;
 			}
 			showWebView();
-			refersh(listener);
+			refresh(listener);
 		}
 	};
 
 	@Override
 	public void initListeners() {
 		// The refresh buttons on the 404 and 408 error pages share one handler.
-		refreshWebView404.setOnClickListener(re);
-		refreshWebView408.setOnClickListener(re);
+		refreshWebView404.setOnClickListener(refreshClickListener);
+		refreshWebView408.setOnClickListener(refreshClickListener);
 	}
 
 }

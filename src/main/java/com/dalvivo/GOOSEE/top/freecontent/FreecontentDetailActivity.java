@@ -41,10 +41,10 @@ public class FreecontentDetailActivity extends BaseActivity implements
 		initActionbar();
 		initDrawerLayout();
 		initView();
-		// Must run before getFreepageDetail and sendLog, which both read freeContentNum. initView
+		// Must run before getFreecontentDetail and sendLog, which both read freeContentNum. initView
 		// does not depend on it.
 		getParameters();
-		getFreepageDetail();
+		getFreecontentDetail();
 		sendLog();
 	}
 
@@ -89,7 +89,7 @@ public class FreecontentDetailActivity extends BaseActivity implements
 	/**
 	 * コンテンツページ詳細を取得
 	 */
-	private void getFreepageDetail() {
+	private void getFreecontentDetail() {
 
 		RequestParams params = new RequestParams();
 		// The content number forms the request path, and the request carries no parameters.
@@ -112,7 +112,7 @@ public class FreecontentDetailActivity extends BaseActivity implements
 	@Override
 	public void refreshWebView() {
 		// A refresh from CustomWebView reruns the same post.
-		getFreepageDetail();
+		getFreecontentDetail();
 	}
 
   @Override
@@ -151,9 +151,9 @@ public class FreecontentDetailActivity extends BaseActivity implements
       } else if (url.startsWith("tel:")) {
         // Only exactly two parts are dialed, e.g. "tel:123" gives ["tel","123"]. "tel:" alone
         // gives one part and is dropped, yet it is still consumed.
-        String[] str = url.split(":");
-        if (str.length == 2) {
-          Uri phone = Uri.parse("tel:" + str[1]);
+        String[] split = url.split(":");
+        if (split.length == 2) {
+          Uri phone = Uri.parse("tel:" + split[1]);
           try {
             Intent dial = new Intent();
             // ACTION_DIAL opens the dialer with the number filled in; it does not place the call.

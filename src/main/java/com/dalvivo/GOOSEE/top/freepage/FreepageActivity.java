@@ -36,7 +36,7 @@ public class FreepageActivity extends BaseActivity {
 		backTV.setVisibility(View.VISIBLE);
 		backTV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -75,8 +75,7 @@ public class FreepageAdapter extends BaseAdapter {
 			viewHolder.time.setTextColor(Color.BLACK);
 			viewHolder.content.setTextColor(Color.BLACK);
 		}
-		String date = data.freepage_publish_date;
-		viewHolder.time.setText(date);
+		viewHolder.time.setText(data.freepage_publish_date);
 		viewHolder.content.setText(data.freepage_title);
 		return convertView;
 	}

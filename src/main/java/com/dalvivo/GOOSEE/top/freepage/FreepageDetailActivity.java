@@ -70,10 +70,10 @@ public class FreepageDetailActivity extends BaseActivity implements
 
 		// While a non-empty search URL is stored, every start of this activity, including a return
 		// from the results, opens the search results again.
-		String freepageSearchparameUrl = (String) SPUtil.get(this,
+		String freepageSearchUrl = (String) SPUtil.get(this,
 				"FREEPAGE_SEARCHRESULT_PARAME_URL", "");
-		if (!TextUtils.isEmpty(freepageSearchparameUrl)) {
-			openShopListActivity(freepageSearchparameUrl);
+		if (!TextUtils.isEmpty(freepageSearchUrl)) {
+			openShopListActivity(freepageSearchUrl);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class FreepageDetailActivity extends BaseActivity implements
 		backTV.setVisibility(View.VISIBLE);
 		backTV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBack();
 			}
 		});

@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 import com.dalvivo.GOOSEE.BaseFragment;
 import com.dalvivo.GOOSEE.R;
 import com.dalvivo.GOOSEE.bean.FreepageResponse;
+import com.dalvivo.GOOSEE.constants.AppConstants;
 import com.dalvivo.GOOSEE.framework.net.RestClient;
 import com.dalvivo.GOOSEE.framework.utils.DialogUtil;
 import com.dalvivo.GOOSEE.framework.utils.LogUtil;
@@ -45,7 +46,7 @@ public class FreepageFragment extends BaseFragment implements
 
 	private View rootView;
 
-	private Dialog loadingdialog;
+	private Dialog loadingDialog;
 
 	private FreepageAdapter adapter;
 
@@ -53,7 +54,7 @@ public class FreepageFragment extends BaseFragment implements
 
 	private ArrayList<FreepageResponse.Data> freepageLists;
 
-	private boolean isRefersh;
+	private boolean isRefresh;
 
 	private boolean isLoad;
 
@@ -103,7 +104,7 @@ public class FreepageFragment extends BaseFragment implements
 		// 设置数据加载监听器
 		mListView.setNewsViewListener(this);
 
-		loadingdialog = DialogUtil.createLoadingDialog(mActivity,
+		loadingDialog = DialogUtil.createLoadingDialog(mActivity,
 				getString(R.string.newsview_data_loading));
 
 		adapter = new FreepageAdapter(mActivity);
@@ -119,10 +120,10 @@ public class FreepageFragment extends BaseFragment implements
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                FreepageResponse.Data freepageData = (FreepageResponse.Data) arg0
-                        .getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                FreepageResponse.Data freepageData = (FreepageResponse.Data) parent
+                        .getItemAtPosition(position);
                 Intent intent = new Intent(mActivity,
                         FreepageDetailActivity.class);
                 intent.putExtra("INTENT_FROM_PREVIOUS", "Freepagelist");
@@ -137,7 +138,7 @@ public class FreepageFragment extends BaseFragment implements
 		// Refresh resets the page to 1, while load more keeps it. The page advances only after a
 		// full page of 20 arrives.
 		page = 1;
-		isRefersh = true;
+		isRefresh = true;
 		getDataFromServer();
 	}
 
@@ -154,7 +155,7 @@ public class FreepageFragment extends BaseFragment implements
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
 		isLoad = false;
-		isRefersh = false;
+		isRefresh = false;
 	}
 
 	private void getDataFromServer() {
@@ -204,7 +205,7 @@ public class FreepageFragment extends BaseFragment implements
 		// 20, 40). With 35 loaded, for example, the adapter gets null and shows nothing. An empty
 		// refresh empties the list.
 		if (size == 0) {
-			if (isRefersh) {
+			if (isRefresh) {
 				freepageLists.clear();
 			}
 			if (freepageLists.size() % 20 == 0) {
@@ -235,10 +236,10 @@ public class FreepageFragment extends BaseFragment implements
 			isLoad = false;
 		}
 
-		if (isRefersh) {
+		if (isRefresh) {
 			freepageLists.clear();
 			setFreepageLists(freepageList);
-			isRefersh = false;
+			isRefresh = false;
 		}
 	}
 
@@ -287,8 +288,8 @@ public class FreepageFragment extends BaseFragment implements
 	 */
 	private boolean checkNetWork() {
 		if (!NetUtil.isConnected(mActivity)) {
-			if (loadingdialog != null) {
-				loadingdialog.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
 			}
 			onFinishedLoad();
 			DialogUtil.showErrorDialog(mActivity,
@@ -302,8 +303,8 @@ public class FreepageFragment extends BaseFragment implements
 	 * 显示正在加载对话框
 	 */
 	private void showLoadingDialog() {
-		if (loadingdialog != null) {
-			loadingdialog.show();
+		if (loadingDialog != null) {
+			loadingDialog.show();
 		}
 	}
 
@@ -311,8 +312,8 @@ public class FreepageFragment extends BaseFragment implements
 	 * 隐藏正在加载对话框
 	 */
 	private void dismissLoadingDialog() {
-		if (loadingdialog != null) {
-			loadingdialog.dismiss();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
 		}
 	}
 
@@ -347,7 +348,7 @@ public class FreepageFragment extends BaseFragment implements
 			dismissLoadingDialog();
 			// Only a 503 shows a dialog, with the JSON body as its text. Other codes are just
 			// logged.
-			if (statusCode == 503) {
+			if (statusCode == AppConstants.SERVER_ERROR_503) {
 				DialogUtil.showServerErrDialog(mActivity,
 						jsonObject.toString());
 			}

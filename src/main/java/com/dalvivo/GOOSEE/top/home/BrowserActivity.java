@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.dalvivo.GOOSEE.R;
 import com.dalvivo.GOOSEE.WebViewActivity;
+import com.dalvivo.GOOSEE.constants.AppConstants;
 import com.dalvivo.GOOSEE.framework.utils.NetUtil;
 import com.dalvivo.GOOSEE.widget.BaseWebViewClient;
 import com.dalvivo.GOOSEE.widget.CustomWebView;
@@ -69,7 +70,7 @@ public class BrowserActivity extends WebViewActivity implements CustomWebView.Re
             customWebView.showWebView();
         } else {
             // 联网失败，显示错误页面
-            customWebView.showErrorPage(404, "");
+            customWebView.showErrorPage(AppConstants.SERVER_ERROR_404, "");
         }
     }
 
@@ -94,7 +95,7 @@ public class BrowserActivity extends WebViewActivity implements CustomWebView.Re
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // Every load error shows the same 404 page, whatever errorCode reports.
-            customWebView.showErrorPage(404, "");
+            customWebView.showErrorPage(AppConstants.SERVER_ERROR_404, "");
         }
     }
 

@@ -54,11 +54,11 @@ public class HomeActivity extends BaseActivity {
      */
     private void addFragment() {
         HomeFragment homeFragment = new HomeFragment();
-        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // replace rather than add keeps a single HomeFragment in the container, even when the
         // activity is recreated and the manager has restored the old one.
-        f.replace(R.id.homeFragment, homeFragment);
-        f.commit();
+        transaction.replace(R.id.homeFragment, homeFragment);
+        transaction.commit();
     }
 
     @Override
@@ -74,12 +74,12 @@ public class HomeActivity extends BaseActivity {
      */
     private void onBack() {
         if (getIntent().getBooleanExtra("INTENT_FROM_CHILD_SHOP", false)) {
-            Intent mIntent = new Intent(this, TopActivity.class);
+            Intent intent = new Intent(this, TopActivity.class);
             // CLEAR_TASK empties the current task, so TopActivity becomes its only activity and
             // nothing remains beneath it.
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(mIntent);
+            startActivity(intent);
             overridePendingTransition(android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right);
         } else {

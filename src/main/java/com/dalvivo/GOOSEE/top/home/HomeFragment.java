@@ -152,13 +152,13 @@ public class HomeFragment extends WebViewFragment {
                 super.onFailure(response);
                 // optString yields "" for a missing msg, so equals cannot throw, and an absent or
                 // unknown msg shows no dialog.
-                String msgT = response.optString("msg");
-                if (msgT.equals("noMember")) {
+                String msg = response.optString("msg");
+                if (msg.equals("noMember")) {
                     dialog = DialogUtil.showNoMemberDialog(mActivity);
-                } else if (TextUtils.equals(msgT, "projectId")) {
+                } else if (TextUtils.equals(msg, "projectId")) {
                     //project message no project
                     DialogUtil.showNoProjectIdDialog(mActivity, getString(R.string.net_error_message));
-                } else if (TextUtils.equals(msgT, "noShop")) {
+                } else if (TextUtils.equals(msg, "noShop")) {
                     //project rightsinfo no shop
                     DialogUtil.showNoShopDialog(mActivity, getString(R.string.no_shop));
                 }
@@ -167,7 +167,7 @@ public class HomeFragment extends WebViewFragment {
         });
     }
 
-    private void setTopNewsListener(String url) {
+    private void openTopNews(String url) {
         if (url.equals("calico:///top_news")) {
             Intent intent = null;
             // topFragmentsPage holds the canonical class names of the Top tabs. If news is a tab,
@@ -196,9 +196,9 @@ public class HomeFragment extends WebViewFragment {
     }
 
     /**
-     * Same three-way routing as setTopNewsListener, for the share tab.
+     * Same three-way routing as openTopNews, for the share tab.
      */
-    private void setTopShareListener() {
+    private void openTopShare() {
         Intent intent = null;
         if (topFragmentsPage.contains(ShareFragment.class.getCanonicalName())) {
             if (mActivity instanceof TopActivity) {
@@ -217,9 +217,9 @@ public class HomeFragment extends WebViewFragment {
     }
 
     /**
-     * Same three-way routing as setTopNewsListener, for the MyList tab.
+     * Same three-way routing as openTopNews, for the MyList tab.
      */
-    private void setTopMyListListener() {
+    private void openTopMyList() {
         Intent intent = null;
         if (topFragmentsPage.contains(MylistFragment.class.getCanonicalName())) {
             if (mActivity instanceof TopActivity) {
@@ -238,10 +238,10 @@ public class HomeFragment extends WebViewFragment {
     }
 
     /**
-     * As in setTopNewsListener, the exact URL opens the freepage list and longer ones open a
+     * As in openTopNews, the exact URL opens the freepage list and longer ones open a
      * single freepage.
      */
-    private void setTopFreepageListener(String url) {
+    private void openTopFreepage(String url) {
         if (url.equals("calico:///top_freepage")) {
             Intent intent = null;
             if (topFragmentsPage.contains(FreepageFragment.class.getCanonicalName())) {
@@ -264,9 +264,9 @@ public class HomeFragment extends WebViewFragment {
     }
 
     /**
-     * Same three-way routing as setTopNewsListener, for the shop search tab.
+     * Same three-way routing as openTopNews, for the shop search tab.
      */
-    private void setTopShopSearchListener() {
+    private void openTopShopSearch() {
         Intent intent = null;
         if (topFragmentsPage.contains(ShopSearchFragment.class.getCanonicalName())) {
             if (mActivity instanceof TopActivity) {
@@ -289,7 +289,7 @@ public class HomeFragment extends WebViewFragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtil.i(TAG, "url : " + url);
             if (url.startsWith("calico:///top_news")) {
-                setTopNewsListener(url);
+                openTopNews(url);
                 return true;
             } else if (url.startsWith("calico:///top_shop")) {
                 SkipHelper.openShopDetail(mActivity, url);
@@ -317,23 +317,23 @@ public class HomeFragment extends WebViewFragment {
                 openBlogList();
                 return true;
             } else if (url.startsWith("calico:///top_share")) {
-                setTopShareListener();
+                openTopShare();
                 return true;
             } else if (url.startsWith("calico:///top_mylist")) {
-                setTopMyListListener();
+                openTopMyList();
                 return true;
             } else if (url.startsWith("calico:///top_freepage")) {
-                setTopFreepageListener(url);
+                openTopFreepage(url);
                 return true;
             } else if (url.startsWith("calico:///top_search")) {
-                setTopShopSearchListener();
+                openTopShopSearch();
                 return true;
             } else if (url.startsWith("calico:///top_cocoar2")) {
                 SendLogUtil.sendLog(getActivity().getApplicationContext(), "6050", null);
                 openApp(getActivity().getApplicationContext(), "cocoar2:///", "com.slab.sktar");
                 return true;
             } else if (url.startsWith("tel:")) {
-                opentelephone(url);
+                openTelephone(url);
                 return true;
             } else if (url.startsWith("mailto:")) {
                 // If no app handles mailto, a toast is shown instead. True is returned either way.
@@ -352,7 +352,7 @@ public class HomeFragment extends WebViewFragment {
     }
 
     /**
-     * Same three-way routing as setTopNewsListener, for the blog tab.
+     * Same three-way routing as openTopNews, for the blog tab.
      */
     private void openBlogList() {
         Intent intent = null;
@@ -377,7 +377,7 @@ public class HomeFragment extends WebViewFragment {
      * "0312345678"]. "tel:" alone splits into one element, because trailing empty strings are
      * dropped, so it is ignored. Any URL with a second colon is ignored too.
      */
-    private void opentelephone(String url) {
+    private void openTelephone(String url) {
         /* 拨打电话 */
         String[] split = url.split(":");
         if (split.length == 2) {
@@ -391,7 +391,7 @@ public class HomeFragment extends WebViewFragment {
                 intent.setAction(Intent.ACTION_DIAL);
                 intent.setData(uri);
                 startActivity(intent);
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 // If no dialer is installed, nothing is shown to the user.
                 e.printStackTrace();
             }
@@ -405,7 +405,7 @@ public class HomeFragment extends WebViewFragment {
      */
     public void initSummaryChialdMyListAdd() {
         String summarychildshopnum = (String) SPUtil.get(mActivity, "summarychildshopnum", "");
-        if (("custom").equals(appType) && getResources().getBoolean(R.bool.isSummaryApp) && !TextUtils.isEmpty(summarychildshopnum) && !getString(R.string.projectShopNum).equals(summarychildshopnum)) {
+        if ("custom".equals(appType) && getResources().getBoolean(R.bool.isSummaryApp) && !TextUtils.isEmpty(summarychildshopnum) && !getString(R.string.projectShopNum).equals(summarychildshopnum)) {
             if (!getString(R.string.projectShopNum).equals(projectShopNum)) {
                 //显示MyList中收藏图标
                 mylistAdd = (TextView) mActivity.getActionBar().getCustomView().findViewById(R.id.action_bar_mylist_add);

@@ -52,7 +52,7 @@ public class MoreFragment extends BaseFragment {
     private ShareListViewAdapter adapter;
     private ArrayList<Integer> resIds;
     private ArrayList<String> textViewArray;
-    private SparseArray<String> activitys;
+    private SparseArray<String> activityNames;
     private SparseArray<String> menuinfoList;
 
 
@@ -101,14 +101,14 @@ public class MoreFragment extends BaseFragment {
     }
 
     /**
-     * Looks up the class of the tapped row (the position-th entry of activitys) and starts it with
+     * Looks up the class of the tapped row (the position-th entry of activityNames) and starts it with
      * a fade. The instance is created only to get its class; the system builds the Activity that
      * is actually started.
      */
     private void replaceActivity(int position) {
 
         try {
-            activity = (Activity) Class.forName(activitys.valueAt(position)).newInstance();
+            activity = (Activity) Class.forName(activityNames.valueAt(position)).newInstance();
         } catch (java.lang.InstantiationException ie) {
             ie.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -199,9 +199,9 @@ public class MoreFragment extends BaseFragment {
 
         resIds = new ArrayList<>();
         textViewArray = new ArrayList<>();
-        // Keys in activitys are menu slots i, while resIds and textViewArray grow only for
-        // recognized keys, so row n is the n-th entry of activitys in key order.
-        activitys = new SparseArray<>();
+        // Keys in activityNames are menu slots i, while resIds and textViewArray grow only for
+        // recognized keys, so row n is the n-th entry of activityNames in key order.
+        activityNames = new SparseArray<>();
 
         int menuinfoListNumber = menuinfoList.size();
         for (int i = 0; i < menuinfoListNumber; i++) {
@@ -210,14 +210,14 @@ public class MoreFragment extends BaseFragment {
                 textViewArray.add(getString(R.string.home_page));
                 // Class.forName can load these canonical names because the classes are top-level,
                 // where canonical and binary names match.
-                activitys.put(i, HomeActivity.class.getCanonicalName());
+                activityNames.put(i, HomeActivity.class.getCanonicalName());
                 continue;
             }
 
             if (menuinfoList.get(i).equals("top_news")) {
                 resIds.add(R.drawable.tab_news_btn);
                 textViewArray.add(getString(R.string.news_page));
-                activitys.put(i, NewsActivity.class.getCanonicalName());
+                activityNames.put(i, NewsActivity.class.getCanonicalName());
                 continue;
             }
 
@@ -226,47 +226,47 @@ public class MoreFragment extends BaseFragment {
                 // Shop and search labels come from values held on AppApplication rather than from
                 // string resources.
                 textViewArray.add(((AppApplication) mActivity.getApplication()).shopintroList);
-                activitys.put(i, DetailActivity.class.getCanonicalName());
+                activityNames.put(i, DetailActivity.class.getCanonicalName());
                 continue;
             }
 
             if (menuinfoList.get(i).equals("top_facebook")) {
                 resIds.add(R.drawable.tab_facebook_btn);
                 textViewArray.add(getString(R.string.facebook_page));
-                activitys.put(i, FacebookActivity.class.getCanonicalName());
+                activityNames.put(i, FacebookActivity.class.getCanonicalName());
                 continue;
             }
 
             if (menuinfoList.get(i).equals("top_share")) {
                 resIds.add(R.drawable.tab_share_btn);
                 textViewArray.add(getString(R.string.social_page));
-                activitys.put(i, ShareActivity.class.getCanonicalName());
+                activityNames.put(i, ShareActivity.class.getCanonicalName());
                 continue;
             }
 
             if (menuinfoList.get(i).equals("top_setting")) {
                 resIds.add(R.drawable.tab_setting_btn);
                 textViewArray.add(getString(R.string.setting_page));
-                activitys.put(i, SettingActivity.class.getCanonicalName());
+                activityNames.put(i, SettingActivity.class.getCanonicalName());
                 continue;
             }
 
             if (menuinfoList.get(i).equals("top_mylist")) {
                 resIds.add(R.drawable.tab_mylist_btn);
                 textViewArray.add(getString(R.string.mylist_page));
-                activitys.put(i, MyListActivity.class.getCanonicalName());
+                activityNames.put(i, MyListActivity.class.getCanonicalName());
                 continue;
             }
             if (menuinfoList.get(i).equals("top_search")) {
                 resIds.add(R.drawable.tab_shopsearch_btn);
                 textViewArray.add(((AppApplication) mActivity.getApplication()).shopsearchList);
-                activitys.put(i, ShopSearchActivity.class.getCanonicalName());
+                activityNames.put(i, ShopSearchActivity.class.getCanonicalName());
                 continue;
             }
             if (menuinfoList.get(i).equals("top_freepage")) {
                 resIds.add(R.drawable.tab_freepage_btn);
                 textViewArray.add(getString(R.string.freepage_page));
-                activitys.put(i, FreepageActivity.class.getCanonicalName());
+                activityNames.put(i, FreepageActivity.class.getCanonicalName());
                 continue;
             }
 
@@ -276,13 +276,13 @@ public class MoreFragment extends BaseFragment {
                 // Only the class name is kept. Taps on this entry are handled in onItemClick and
                 // never reach replaceActivity.
                 Fragment fragment = new Fragment();
-                activitys.put(i, fragment.getClass().getCanonicalName());
+                activityNames.put(i, fragment.getClass().getCanonicalName());
                 continue;
             }
             if (menuinfoList.get(i).equals("top_blog")) {
                 resIds.add(R.drawable.tab_blog_btn);
                 textViewArray.add(getString(R.string.blog_page));
-                activitys.put(i, BlogActivity.class.getCanonicalName());
+                activityNames.put(i, BlogActivity.class.getCanonicalName());
                 continue;
             }
         }

@@ -26,8 +26,8 @@ public class MyListActivity extends BaseActivity{
     }
 
     private void addShopFragment() {
-        FragmentManager fragmentManager1 = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager1.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // replace swaps out anything already in the container, so only one MylistFragment is
         // shown.
         fragmentTransaction.replace(R.id.mylistFragmentLayout, new MylistFragment());

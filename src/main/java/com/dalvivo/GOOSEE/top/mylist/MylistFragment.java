@@ -137,9 +137,9 @@ public class MylistFragment extends WebViewFragment {
      */
     private void deleteShop(final String url) {
 
-        int firstAndSignIndex = url.indexOf("?");
+        int questionMarkIndex = url.indexOf("?");
 
-        String shopNumStr = url.substring(firstAndSignIndex);
+        String shopNumStr = url.substring(questionMarkIndex);
         LogUtil.i(TAG, "shopNumStr : " + shopNumStr);
         RequestParams requestParams = new RequestParams();
         requestParams.put("memberMail", memberMail);
@@ -179,7 +179,7 @@ public class MylistFragment extends WebViewFragment {
     private class CustomWebViewClient extends BaseWebViewClient{
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             LogUtil.i(TAG, "url : " + url);
 
@@ -204,7 +204,7 @@ public class MylistFragment extends WebViewFragment {
                 intentToDetailActivity(url);
                 return true;
             }else{
-                return super.shouldOverrideUrlLoading(webView, url);
+                return super.shouldOverrideUrlLoading(view, url);
             }
         }
    }
@@ -291,14 +291,14 @@ public class MylistFragment extends WebViewFragment {
     }
 
     /**
-     * if shop login success,the function will be excute
+     * if shop login success,the function will be executed
      */
     private void loginSuccess() {
-        Intent in = new Intent(mActivity, TopActivity.class);
+        Intent intent = new Intent(mActivity, TopActivity.class);
         // CLEAR_TASK together with NEW_TASK makes the new TopActivity the only activity in the
         // task, so back does not return to the list.
-        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(in);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         mActivity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
 
