@@ -91,7 +91,7 @@ public class AccountDeleteActivity extends BaseActivity {
      * must pick one of the two buttons.
      */
     private void accountDeleteConfirm() {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_account_delete_confirm, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(AccountDeleteActivity.this)
                 .setView(view)

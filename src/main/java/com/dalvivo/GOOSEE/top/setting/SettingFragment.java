@@ -29,6 +29,7 @@ import com.dalvivo.GOOSEE.api.ShopLoginRequest;
 import com.dalvivo.GOOSEE.api.TableBarRequest;
 import com.dalvivo.GOOSEE.application.AppApplication;
 import com.dalvivo.GOOSEE.bean.UserInfo;
+import com.dalvivo.GOOSEE.constants.AppConstants;
 import com.dalvivo.GOOSEE.framework.ioc.OnClick;
 import com.dalvivo.GOOSEE.framework.ioc.ViewInject;
 import com.dalvivo.GOOSEE.framework.net.RestClient;
@@ -100,7 +101,7 @@ public class SettingFragment extends BaseFragment {
     private TextView mNoticeContent; //通知内容
     @ViewInject(R.id.ll_migration)
     private LinearLayout migration;
-    private boolean isFacebookLoginRuning;
+    private boolean isFacebookLoginRunning;
     private View rootView;
     private GoogleApiClient mGoogleApiClient;
     private Dialog dialog;
@@ -468,8 +469,8 @@ public class SettingFragment extends BaseFragment {
                 // a summary app only stores shopintro/shopsearch for its own shop
                 boolean isSummaryApp = getResources().getBoolean(R.bool.isSummaryApp);
                 if (isSummaryApp) {
-                    String projectShopNumEx_json = getResources().getString(R.string.projectShopNum);
-                    if (projectShopNumEx_json.equals(projectShopNum)) {
+                    String ownProjectShopNum = getResources().getString(R.string.projectShopNum);
+                    if (ownProjectShopNum.equals(projectShopNum)) {
                         SPUtil.put(mActivity, "shopintro", shopintro);
                         SPUtil.put(mActivity, "shopsearch", shopsearch);
                     }
@@ -555,7 +556,7 @@ public class SettingFragment extends BaseFragment {
 
             @Override
             public void onShopLoginServerError(int statusCode, String errorMessage) {
-                if (statusCode == 503) {
+                if (statusCode == AppConstants.SERVER_ERROR_503) {
                     DialogUtil.showServerErrDialog(mActivity, errorMessage);
                 } else {
                     errorMessage = getString(R.string.net_error_message);
@@ -672,7 +673,7 @@ public class SettingFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             LogUtil.i(TAG, "onSuccess");
         }
     }

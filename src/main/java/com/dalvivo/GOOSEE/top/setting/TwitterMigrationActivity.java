@@ -50,8 +50,8 @@ public class TwitterMigrationActivity extends BaseActivity {
         backTV.setCompoundDrawables(null, null, null, null);
         backTV.setOnClickListener(v -> onBackPressed());
         View view = getActionBar().getCustomView();
-        TextView notices = view.findViewById(R.id.action_bar_id_list);
-        notices.setVisibility(View.GONE);
+        TextView idList = view.findViewById(R.id.action_bar_id_list);
+        idList.setVisibility(View.GONE);
         settingPolicy.setText(String.format("%s 》",settingPolicy.getText()));//润色
     }
 
@@ -91,10 +91,10 @@ public class TwitterMigrationActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    protected void hideInputKeyboard(View et) {
+    protected void hideInputKeyboard(View view) {
         //隐藏输入法键盘
-        InputMethodManager mInputKeyBoard = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        if (mInputKeyBoard != null) mInputKeyBoard.hideSoftInputFromWindow(et.getWindowToken(), 0);
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (inputMethodManager != null) inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
     private void sendEmailApi(String address) {
         dialog = DialogUtil.createLoadingDialog(this, "");

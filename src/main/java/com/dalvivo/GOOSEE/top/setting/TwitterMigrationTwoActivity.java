@@ -28,8 +28,8 @@ public class TwitterMigrationTwoActivity extends BaseActivity {
         titleTV.setText(getString(R.string.facebook_migration));
         backTV.setVisibility(View.GONE);
         View view = getActionBar().getCustomView();
-        TextView notices = view.findViewById(R.id.action_bar_id_list);
-        notices.setVisibility(View.GONE);
+        TextView idList = view.findViewById(R.id.action_bar_id_list);
+        idList.setVisibility(View.GONE);
     }
 
     @OnClick(R.id.facebook_logout)

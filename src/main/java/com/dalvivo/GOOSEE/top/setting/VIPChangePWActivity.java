@@ -113,9 +113,9 @@ public class VIPChangePWActivity extends WebViewActivity {
     }
 
     private void noProjectIdDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setMessage(getString(R.string.net_error_message));
-        dialog.setPositiveButton(getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.net_error_message));
+        builder.setPositiveButton(getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(VIPChangePWActivity.this, ShopListActivity.class);
@@ -123,7 +123,7 @@ public class VIPChangePWActivity extends WebViewActivity {
                 startActivity(intent);
             }
         });
-        noProjectIdDialog = dialog.create();
+        noProjectIdDialog = builder.create();
         noProjectIdDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -153,18 +153,18 @@ public class VIPChangePWActivity extends WebViewActivity {
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
         LogUtil.i(TAG, "url:" + url);
         if (url.startsWith("calico:///")) {
-            final String url1 = url.substring(10);
+            final String postUrl = url.substring(10);
             RequestParams params = new RequestParams();
             params.put("projectShopNum", getString(R.string.projectShopNum));
             params.put("projectId", projectId);
             params.put("memberMail", memberMail);
             params.put("appType", appType);
 
-                currentUrl = url1 + "&" + params.toString();
+                currentUrl = postUrl + "&" + params.toString();
                 LogUtil.i(TAG, "currentUrl : " + currentUrl);
                 VIPChangePWActivity.this.webView.setCurrentUrl(currentUrl);
 
-                RestClient.webPost(VIPChangePWActivity.this, url1, params, new TextResponse(VIPChangePWActivity.this.webView) {
+                RestClient.webPost(VIPChangePWActivity.this, postUrl, params, new TextResponse(VIPChangePWActivity.this.webView) {
 
                     @Override
                     public void onSuccess(JSONObject response) {

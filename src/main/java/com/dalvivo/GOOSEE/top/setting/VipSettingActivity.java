@@ -147,8 +147,8 @@ public class VipSettingActivity extends WebViewActivity {
 
     private class CustomWebViewClient extends BaseWebViewClient {
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
@@ -168,7 +168,7 @@ public class VipSettingActivity extends WebViewActivity {
                 startActivity(intent);
             }
             else {
-                final String url1 = url.substring(10);
+                final String postUrl = url.substring(10);
                 RequestParams params = new RequestParams();
                 params.put("projectShopNum", getString(R.string.projectShopNum));
                 params.put("projectId", projectId);
@@ -176,11 +176,11 @@ public class VipSettingActivity extends WebViewActivity {
                 params.put("memberPwd", memberPwd);
                 params.put("appType", appType);
                 params.put("facebookId", facebookId);
-                String currentUrl = url1 + "&" + params.toString();
+                String currentUrl = postUrl + "&" + params.toString();
                 // the query carries the password hash, so only the action url is logged
-                Log.i(TAG, "shouldOverrideUrlLoading: " + url1);
+                Log.i(TAG, "shouldOverrideUrlLoading: " + postUrl);
                 VipSettingActivity.this.webView.setCurrentUrl(currentUrl);
-                RestClient.webPost(VipSettingActivity.this, url1, params, new TextResponse(VipSettingActivity.this.webView) {
+                RestClient.webPost(VipSettingActivity.this, postUrl, params, new TextResponse(VipSettingActivity.this.webView) {
                     @Override
                     public void onFailure(JSONObject body) {
                         super.onFailure(body);
