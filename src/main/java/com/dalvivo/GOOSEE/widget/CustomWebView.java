@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.dalvivo.GOOSEE.R;
+import com.dalvivo.GOOSEE.constants.AppConstants;
 import com.dalvivo.GOOSEE.framework.net.RestClient;
 import com.dalvivo.GOOSEE.framework.net.TextResponse;
 import com.dalvivo.GOOSEE.framework.utils.DialogUtil;
@@ -41,7 +42,7 @@ public class CustomWebView extends FrameLayout {
 
     protected ImageView refreshWebView404;
     protected ImageView refreshWebView408;
-    private TextView startTime, endTime, detialContent;
+    private TextView startTime, endTime, detailContent;
     private RelativeLayout errorPage404, errorPage408, errorPage503;
 
 
@@ -61,7 +62,7 @@ public class CustomWebView extends FrameLayout {
                     refreshWebViewInt.refreshWebView();
                 }
             } else {
-                refersh(currentUrl);
+                refresh(currentUrl);
             }
         }
     };
@@ -134,7 +135,7 @@ public class CustomWebView extends FrameLayout {
 
         startTime = (TextView) findViewById(R.id.tv_start_time);
         endTime = (TextView) findViewById(R.id.tv_end_time);
-        detialContent = (TextView) findViewById(R.id.tv_detial_content);
+        detailContent = (TextView) findViewById(R.id.tv_detial_content);
     }
 
     /**
@@ -209,7 +210,7 @@ public class CustomWebView extends FrameLayout {
      *
      * @param loadUrl
      */
-    public void refersh(String loadUrl) {
+    public void refresh(String loadUrl) {
         LogUtil.i(TAG, "currentUrl : " + loadUrl);
         if (loadUrl == null || loadUrl.equals("")) {
             return;
@@ -267,18 +268,18 @@ public class CustomWebView extends FrameLayout {
         LogUtil.i(TAG, "statusCode : " + statusCode + "result :" + content);
 
         /** 503错误添加 */
-        if (statusCode == 503) {
+        if (statusCode == AppConstants.SERVER_ERROR_503) {
             setErrorPage503(content);
             errorPage404.setVisibility(INVISIBLE);
             errorPage408.setVisibility(INVISIBLE);
             errorPage503.setVisibility(VISIBLE);
             webView.setVisibility(INVISIBLE);
-        } else if (statusCode == 408 || (throwable != null && "Read timed out".equals(throwable.getMessage()))) {
+        } else if (statusCode == AppConstants.SERVER_ERROR_408 || (throwable != null && "Read timed out".equals(throwable.getMessage()))) {
             errorPage404.setVisibility(INVISIBLE);
             errorPage408.setVisibility(VISIBLE);
             errorPage503.setVisibility(INVISIBLE);
             webView.setVisibility(INVISIBLE);
-        } else if (statusCode == 404 || statusCode == 0) {
+        } else if (statusCode == AppConstants.SERVER_ERROR_404 || statusCode == 0) {
             errorPage404.setVisibility(VISIBLE);
             errorPage408.setVisibility(INVISIBLE);
             errorPage503.setVisibility(INVISIBLE);
@@ -307,12 +308,12 @@ public class CustomWebView extends FrameLayout {
 
         if (jsonObject == null) return;
 
-        String jsobStartTime = jsonObject.optString("maintenance_cycle_start");
-        String jsobEndtime = jsonObject.optString("maintenance_cycle_end");
-        String jsobDetailContent = jsonObject.optString("maintenance_body");
-        startTime.setText(jsobStartTime);
-        endTime.setText(jsobEndtime);
-        detialContent.setText(jsobDetailContent);
+        String startTimeText = jsonObject.optString("maintenance_cycle_start");
+        String endTimeText = jsonObject.optString("maintenance_cycle_end");
+        String detailText = jsonObject.optString("maintenance_body");
+        startTime.setText(startTimeText);
+        endTime.setText(endTimeText);
+        detailContent.setText(detailText);
 
     }
 

@@ -75,7 +75,7 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
         ViewUtil.inject(this);
         myAppApplication = (AppApplication) getApplication();
         // getParameters must run first: updatePushStatus reads mPushStatus, mPushNum and
-        // mPushProjectShopNum, and getDetialpageData sends the fields it sets.
+        // mPushProjectShopNum, and getDetailPageData sends the fields it sets.
         getParameters();
         // a recreated activity has counted its push already
         if (savedInstanceState == null) {
@@ -85,7 +85,7 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
         initDrawerLayout();
         initView();
         initTitle();
-        getDetialpageData();
+        getDetailPageData();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
     /**
      * 获取详情页的内容
      */
-    private void getDetialpageData() {
+    private void getDetailPageData() {
         setWebView(webView);
 
         RequestParams param = new RequestParams();
@@ -245,9 +245,9 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
      * is true.
      */
     public Dialog userNotLoginDialog(final Activity activity, String msg, final boolean isExitPage) {
-        AlertDialog.Builder builer = new AlertDialog.Builder(activity);
-        builer.setMessage(msg);
-        builer.setNegativeButton(R.string.regist_user, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(msg);
+        builder.setNegativeButton(R.string.regist_user, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CacheNews news = new CacheNews(mContentNum, mContentType, mPrevious,
@@ -259,7 +259,7 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
                 activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             }
         });
-        builer.setPositiveButton(R.string.now_notcare, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.now_notcare, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -268,7 +268,7 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
                 }
             }
         });
-        Dialog dialog = builer.create();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
@@ -447,13 +447,12 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
             }
         });
         dialog = builder.create();
-        // 4 is KeyEvent.KEYCODE_BACK. Consuming it, together with disabling outside touch, means
+        // Consuming the back key, together with disabling outside touch, means
         // the dialog can only be closed with its button.
-        final int key = 4;
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return keyCode == key;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         dialog.setCanceledOnTouchOutside(false);
@@ -464,18 +463,18 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
     public void refreshWebView() {
         // Repeats the whole load: setWebView, the POST, and on success a new enquete check and a
         // new view log.
-        getDetialpageData();
+        getDetailPageData();
     }
 
     private void openUrlUseBrowser(String url) {// calico:///show_ad?url=http%3A%2F%2Fwww.baidu.com
 
         // getQueryParameter returns the decoded value of "url", so the percent-encoded target
         // reaches the browser as a plain URL.
-        String wap_url = Uri.parse(url).getQueryParameter("url");
+        String wapUrl = Uri.parse(url).getQueryParameter("url");
 
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(wap_url)); // 设置数据源
+            intent.setData(Uri.parse(wapUrl)); // 设置数据源
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent); // 跳转到Intent.ACTION_VIEW匹配的系统自带浏览器
 

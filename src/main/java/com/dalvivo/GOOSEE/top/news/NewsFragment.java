@@ -20,6 +20,7 @@ import com.dalvivo.GOOSEE.BaseFragment;
 import com.dalvivo.GOOSEE.R;
 import com.dalvivo.GOOSEE.application.AppApplication;
 import com.dalvivo.GOOSEE.bean.NewsResponse;
+import com.dalvivo.GOOSEE.constants.AppConstants;
 import com.dalvivo.GOOSEE.framework.net.RestClient;
 import com.dalvivo.GOOSEE.framework.utils.DialogUtil;
 import com.dalvivo.GOOSEE.framework.utils.LogUtil;
@@ -46,7 +47,7 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
     private NewsViewAdapter adapter;
     protected AbsListView absListView;
     private boolean isLoad;
-    private boolean isRefersh;
+    private boolean isRefresh;
     private int offset = 1;
     private List<News> newsLists;
     private String lastNewsTime;
@@ -112,7 +113,7 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
 
         // Every onStart reloads the first page, so coming back to this screen replaces the list
         // rather than appending to it.
-        isRefersh = true;
+        isRefresh = true;
         offset = 1;
         ((NewsView) absListView).setLack(false);
         getDataFromServer("new");
@@ -158,7 +159,7 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
 
     /**
      * With no connection the loading dialog is dismissed, nothing is requested and the isLoad and
-     * isRefersh flags are cleared, as at the end of any request.
+     * isRefresh flags are cleared, as at the end of any request.
      */
     private void getDataFromServer(String requestType) {
 
@@ -167,7 +168,7 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
                 dialog.dismiss();
             }
             isLoad = false;
-            isRefersh = false;
+            isRefresh = false;
             DialogUtil.showErrorDialog(mActivity, getString(R.string.net_offline_message));
             return;
         }
@@ -228,7 +229,7 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
             @Override
             public void run() {
                 offset = 1;
-                isRefersh = true;
+                isRefresh = true;
                 getDataFromServer("new");
                 onLoad();
             }
@@ -247,7 +248,7 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
         // Color.parseColor throws IllegalArgumentException for an unrecognised string; it is
         // caught, so the background simply stays as it was.
         try {
-            ((NewsView) absListView).setBackgroundColor(Color.parseColor(color.trim()));
+            absListView.setBackgroundColor(Color.parseColor(color.trim()));
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -268,7 +269,7 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
                     dialog.dismiss();
                 }
                 isLoad = false;
-                isRefersh = false;
+                isRefresh = false;
             }
             if (status.equals("ok")) {
                 String bgColor = response.optString("bgColor");
@@ -340,10 +341,10 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
                     setData(infolist);
                     isLoad = false;
                 }
-                if (isRefersh) {
+                if (isRefresh) {
                     newsLists.clear();
                     setData(infolist);
-                    isRefersh = false;
+                    isRefresh = false;
                 }
             } else {
                 // On an empty page the list is kept when its size is a multiple of 20 (0, 20, 40);
@@ -357,7 +358,7 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
                     ((NewsView) absListView).setLack(true);
                     isLoad = false;
                 }
-                isRefersh = false;
+                isRefresh = false;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -408,11 +409,11 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
                 dialog.dismiss();
             }
             isLoad = false;
-            isRefersh = false;
+            isRefresh = false;
 
             // Only a 503 shows the server's error body to the user; other failures just close the
             // dialog.
-            if (statusCode == 503) {
+            if (statusCode == AppConstants.SERVER_ERROR_503) {
                 DialogUtil.showServerErrDialog(mActivity, errorResponse.toString());
             }
         }
@@ -426,7 +427,7 @@ public class NewsFragment extends BaseFragment implements NewsView.INewsViewList
                 dialog.dismiss();
             }
             isLoad = false;
-            isRefersh = false;
+            isRefresh = false;
         }
     }
 }

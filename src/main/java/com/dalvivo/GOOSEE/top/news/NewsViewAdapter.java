@@ -14,11 +14,11 @@ import com.dalvivo.GOOSEE.top.news.bean.News;
 import java.util.List;
 
 public class NewsViewAdapter extends BaseAdapter {
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 	private List<News> listItems;
 
 	public NewsViewAdapter(Context context) {
-		listContainer = LayoutInflater.from(context);//创建视图容器并设置上下文
+		inflater = LayoutInflater.from(context);//创建视图容器并设置上下文
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class NewsViewAdapter extends BaseAdapter {
 		// 自定义视图
 		ViewHolder listItemView = null;
 		if (convertView == null) {
-			convertView = listContainer.inflate(R.layout.news_item, null);// 获取布局
+			convertView = inflater.inflate(R.layout.news_item, null);// 获取布局
 			listItemView = new ViewHolder();
 			// 获取控件对象
 			listItemView.sort = (TextView) convertView.findViewById(R.id.sort);

@@ -58,7 +58,7 @@ public class QRShareActivity extends WebViewActivity{
 
             @Override
             public void onFailure(JSONObject response) {
-                webView.showErrorPage(404, "");
+                webView.showErrorPage(AppConstants.SERVER_ERROR_404, "");
             }
         });
     }

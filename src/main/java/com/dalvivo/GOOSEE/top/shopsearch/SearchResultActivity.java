@@ -44,11 +44,11 @@ public class SearchResultActivity extends WebViewActivity {
     private AppApplication appApplication;
 
     private CustomWebView mWebView;
-    private boolean isFromFreepageDeatil = false;// 是否是freepage跳转过来的Activity
+    private boolean isFromFreepageDetail = false;// 是否是freepage跳转过来的Activity
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
         appApplication = (AppApplication) getApplication();
         initActionbar();
@@ -64,7 +64,7 @@ public class SearchResultActivity extends WebViewActivity {
      */
     private void initView() {
         titleTV.setVisibility(View.VISIBLE);
-        if (isFromFreepageDeatil) {
+        if (isFromFreepageDetail) {
             titleTV.setText(getString(R.string.freepage_page));
         } else {
             titleTV.setText(appApplication.shopsearchList);
@@ -89,7 +89,7 @@ public class SearchResultActivity extends WebViewActivity {
     private void getParameters() {
         type = getIntent().getStringExtra("type");
         search = getIntent().getStringExtra("search");
-        isFromFreepageDeatil = getIntent().getBooleanExtra("INTENT_FROM_FREEPAGEDETAIL", false);
+        isFromFreepageDetail = getIntent().getBooleanExtra("INTENT_FROM_FREEPAGEDETAIL", false);
         isShopList = getIntent().getStringExtra("changeLog");// 缓存的为true
     }
 
@@ -154,7 +154,7 @@ public class SearchResultActivity extends WebViewActivity {
             @Override
             public void onShopLoginSuccess() {
                 SPUtil.put(SearchResultActivity.this, "summarychildshopnum", projectShopNum);
-                if (!isFromFreepageDeatil) {
+                if (!isFromFreepageDetail) {
                     // 缓存搜索参数和界面
                     SPUtil.put(SearchResultActivity.this, "SHOPLIST_SEARCHRESULT_PARAME_SEARCH",
                             StringUtil.formatEmpty(search));
@@ -207,7 +207,7 @@ public class SearchResultActivity extends WebViewActivity {
                 Uri uri = Uri.parse(url);
                 final String projectShopNum = uri.getQueryParameter("projectShopNum");
                 shopLogin(projectShopNum);
-                if (!isFromFreepageDeatil) {
+                if (!isFromFreepageDetail) {
                     SPUtil.put(SearchResultActivity.this, "fromtopshoppage", "top_search");
                 }else{
                     appApplication.loginShopType = "2110";

@@ -120,7 +120,7 @@ public class ShopSearchFragment extends WebViewFragment {
 	}
 	
 	@Override
-	public void onViewCreated(View view, Bundle savedParameter) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		//从搜索回来后，直接返回到搜索结果
 		String type = (String) SPUtil.get(mActivity,"SHOPLIST_SEARCHRESULT_PARAME_TYPE","");
 		// The saved search is replayed only when no child shop number is stored and a type was
