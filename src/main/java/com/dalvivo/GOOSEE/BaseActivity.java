@@ -148,7 +148,7 @@ public class BaseActivity extends FragmentActivity {
             }
         }
         if(null != menuDrawerAdapter){
-            menuDrawerAdapter.setbadgeView();
+            menuDrawerAdapter.setBadgeView();
             if (!TextUtils.isEmpty((String) SPUtil.get(this, "summarychildshopnum", ""))){
                 menuDrawerAdapter.setDrawerLayoutDatas();
                 menuDrawerAdapter.notifyDataSetChanged();
@@ -172,7 +172,7 @@ public class BaseActivity extends FragmentActivity {
             dialog.dismiss();
     }
 
-    public void initSummaryChialdMyListAdd() {
+    public void initSummaryChildMyListAdd() {
 
         final String summaryChildShopNum = (String) SPUtil.get(this, "summarychildshopnum", "");
         if("custom".equals(appType) &&
@@ -201,7 +201,7 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void initSummaryChialdMyListAdd(final String shopNum) {
+    public void initSummaryChildMyListAdd(final String shopNum) {
 
         final String summaryChildShopNum = (String) SPUtil.get(this, "summarychildshopnum", "");
         if("custom".equals(appType) &&

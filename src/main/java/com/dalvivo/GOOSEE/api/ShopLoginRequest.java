@@ -73,7 +73,7 @@ public abstract class ShopLoginRequest {
         	public void onSuccess(final JSONObject info) {
         		super.onSuccess(info);
         		LogUtil.i("ShopLoginRequest", "onSuccess info"+info.toString());
-        		AppShopLogo.getInstance().recyleBitmap();
+        		AppShopLogo.getInstance().recycleBitmap();
         		final String color = info.optString("color");
 		        final String logoUrl = info.optString("logourl");
 		        final String shopName = info.optString("shopname");

@@ -86,8 +86,8 @@ public final class AppConstants {
     /**
      * The same address under both schemes, kept as two separate strings.
      */
-    public static final String YOUTOBE_URL1 = "http://www.youtube.com/watch";
-    public static final String YOUTOBE_URL2 ="https://www.youtube.com/watch";
+    public static final String YOUTUBE_URL1 = "http://www.youtube.com/watch";
+    public static final String YOUTUBE_URL2 ="https://www.youtube.com/watch";
 
 
     public static final String FINISH_ACTIVITY = "finishActivity";

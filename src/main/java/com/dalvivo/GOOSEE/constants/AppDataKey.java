@@ -20,7 +20,7 @@ public class AppDataKey {
     /**
      * カテゴリー番号
      */
-    public static final String CATEGROY = "categoryNum";
+    public static final String CATEGORY = "categoryNum";
 
     /**
      * サマリー子ショップ番号
@@ -47,7 +47,7 @@ public class AppDataKey {
     /**
      * 現在のショップ番号（サマリーから選択した子ショップ）
      */
-    public static final String PreGppseeProjectId = "pregooseeshopnum";
+    public static final String PreGooseeShopNum = "pregooseeshopnum";
 
     /**
      * 現在のショップ番号（子ショップ）

@@ -25,7 +25,7 @@ public class AppShopLogo {
      * Drawing a recycled Bitmap throws, so call this only when no view still shows the logo. The
      * next download then fills the cache again.
      */
-    public void recyleBitmap(){
+    public void recycleBitmap(){
         if(shopLogo == null) return;
 
         shopLogo.recycle();

@@ -36,7 +36,7 @@ public class DownloadShopLogoTask extends AsyncTask<String, Void, Bitmap> {
         Bitmap logo = null;
         InputStream in = null;
         // The cached bitmap is returned whatever URL is passed; a new URL only takes effect after
-        // recyleBitmap clears it.
+        // recycleBitmap clears it.
         Bitmap appShopLogoBitmap = AppShopLogo.getInstance().getAppShopLogo();
         LogUtil.i(TAG, "AppShopLogo");
         // reuse the cached logo if one was already downloaded

@@ -170,7 +170,7 @@ public class DrawerAdapter extends BaseAdapter {
                 badgeView = new BadgeView(context, viewHolder.textView);
                 badgeView.setBadgeMargin(30, 0);//偏移位置
             }
-            setbadgeView();
+            setBadgeView();
         }
 
         // Position 3 is the push list in the two five-row layouts. The three-row layout never
@@ -180,7 +180,7 @@ public class DrawerAdapter extends BaseAdapter {
                 badgeView = new BadgeView(context, viewHolder.textView);
                 badgeView.setBadgeMargin(30, 0);//偏移位置
             }
-            setbadgeView();
+            setBadgeView();
         }
 
         setItemTextColor(viewHolder.textView, position);
@@ -256,7 +256,7 @@ public class DrawerAdapter extends BaseAdapter {
     /**
      * Does nothing until a push row has created the badge.
      */
-    public void setbadgeView() {
+    public void setBadgeView() {
         if (badgeView == null) {
             return;
         }

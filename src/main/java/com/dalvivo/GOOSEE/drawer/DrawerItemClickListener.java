@@ -119,7 +119,7 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
     private void logout() {
         logoutShop(false);
         drawerLayout.closeDrawer(menuDrawer);
-        AppShopLogo.getInstance().recyleBitmap();
+        AppShopLogo.getInstance().recycleBitmap();
         SPUtil.removesAllDatas(activity);
         Intent intent = new Intent(activity, TopActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -144,7 +144,7 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
         drawerLayout.closeDrawer(menuDrawer);
         logoutShop(true);
         deleteShopInfo();
-        AppShopLogo.getInstance().recyleBitmap();
+        AppShopLogo.getInstance().recycleBitmap();
         Intent intent = new Intent(activity, ShopLoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
@@ -208,7 +208,7 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
                 dismissLoadingDialog();
                 SPUtil.remove(activity, "summarychildshopnum");
                 SPUtil.remove(activity, "inmylist");
-                AppShopLogo.getInstance().recyleBitmap();
+                AppShopLogo.getInstance().recycleBitmap();
                 Intent intent = new Intent(activity, TopActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);

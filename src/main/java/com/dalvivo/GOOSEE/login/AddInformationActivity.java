@@ -258,7 +258,7 @@ public class AddInformationActivity extends BaseActivity {
                     // ShopListActivity on top of the existing stack.
                     switch (fromPage) {
                         case "shoplogin":
-                            AppShopLogo.getInstance().recyleBitmap();
+                            AppShopLogo.getInstance().recycleBitmap();
                             Intent intent = new Intent(AddInformationActivity.this, TopActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);

@@ -325,6 +325,6 @@ public class UserLoginActivity extends BaseActivity {
 
 	private void removeCacheInfo() {
 		SPUtil.removesAllDatas(this);
-		AppShopLogo.getInstance().recyleBitmap();
+		AppShopLogo.getInstance().recycleBitmap();
 	}
 }

@@ -146,7 +146,7 @@ public class ShopListActivity extends FragmentActivity {
             backTV.setVisibility(View.GONE);
         }
         if (menuDrawerAdapter != null) {
-            menuDrawerAdapter.setbadgeView();
+            menuDrawerAdapter.setBadgeView();
             String summarychildshopnum = (String) SPUtil.get(this, "summarychildshopnum", "");
             if (!TextUtils.isEmpty(summarychildshopnum)) {
                 menuDrawerAdapter.setDrawerLayoutDatas();

@@ -744,7 +744,7 @@ public class SplashActivity extends BaseActivity {
 
         // The server logout reads the stored shop before the data is cleared.
         logoutShop();
-        AppShopLogo.getInstance().recyleBitmap();
+        AppShopLogo.getInstance().recycleBitmap();
         // The three search keys are removed explicitly after the bulk clear.
         SPUtil.removesAllDatas(mActivity);
         SPUtil.remove(mActivity, "SHOPLIST_SEARCHRESULT_PARAME_TYPE");

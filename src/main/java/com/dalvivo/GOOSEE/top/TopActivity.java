@@ -278,7 +278,7 @@ public class TopActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PushNumEvent event) {
-        menuDrawerAdapter.setbadgeView();
+        menuDrawerAdapter.setBadgeView();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class BlogActivity extends BaseActivity{
         super.onStart();
         // This runs on every start, including a return from another screen, not just on first
         // creation.
-        initSummaryChialdMyListAdd();
+        initSummaryChildMyListAdd();
     }
 
     /**

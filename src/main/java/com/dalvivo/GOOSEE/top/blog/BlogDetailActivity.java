@@ -55,7 +55,7 @@ public class BlogDetailActivity extends BaseActivity implements CustomWebView.Re
     @Override
     protected void onStart() {
         super.onStart();
-        initSummaryChialdMyListAdd();
+        initSummaryChildMyListAdd();
     }
 
     private void loadWebView(String url) {

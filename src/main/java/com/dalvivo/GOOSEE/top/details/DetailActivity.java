@@ -36,7 +36,7 @@ public class DetailActivity extends BaseActivity{
     protected void onStart() {
         super.onStart();
         // This runs on every start, not only after onCreate.
-        initSummaryChialdMyListAdd();
+        initSummaryChildMyListAdd();
     }
 
     /**

@@ -32,7 +32,7 @@ public class FacebookActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		initSummaryChialdMyListAdd();
+		initSummaryChildMyListAdd();
 	}
 
 	/**

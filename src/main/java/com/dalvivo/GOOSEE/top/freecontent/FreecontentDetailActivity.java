@@ -51,7 +51,7 @@ public class FreecontentDetailActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		initSummaryChialdMyListAdd();
+		initSummaryChildMyListAdd();
 	}
 
 	private void sendLog() {

@@ -24,7 +24,7 @@ public class FreepageActivity extends BaseActivity {
 		super.onStart();
 		// This runs on every start, not only on create, so it repeats whenever the user comes back
 		// to this screen.
-		initSummaryChialdMyListAdd();
+		initSummaryChildMyListAdd();
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class FreepageDetailActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		initSummaryChialdMyListAdd();
+		initSummaryChildMyListAdd();
 
 		// While a non-empty search URL is stored, every start of this activity, including a return
 		// from the results, opens the search results again.

@@ -26,7 +26,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        initSummaryChialdMyListAdd();
+        initSummaryChildMyListAdd();
     }
 
     /**

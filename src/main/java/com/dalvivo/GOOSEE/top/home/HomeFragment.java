@@ -108,7 +108,7 @@ public class HomeFragment extends WebViewFragment {
         // This runs on every onStart, so the top page is requested again each time the fragment
         // returns to the foreground.
         request();
-        initSummaryChialdMyListAdd();
+        initSummaryChildMyListAdd();
         SkipHelper.getCacheNewDetail(appApplication, mActivity, projectShopNum, projectId);
         SkipHelper.getCacheContent(appApplication, mActivity, projectId, projectShopNum);
         SkipHelper.getCacheFreepage(appApplication, mActivity, projectId, projectShopNum);
@@ -403,7 +403,7 @@ public class HomeFragment extends WebViewFragment {
      * child shop number must be stored, and both it and the current projectShopNum must differ
      * from the app's own projectShopNum resource.
      */
-    public void initSummaryChialdMyListAdd() {
+    public void initSummaryChildMyListAdd() {
         String summarychildshopnum = (String) SPUtil.get(mActivity, "summarychildshopnum", "");
         if ("custom".equals(appType) && getResources().getBoolean(R.bool.isSummaryApp) && !TextUtils.isEmpty(summarychildshopnum) && !getString(R.string.projectShopNum).equals(summarychildshopnum)) {
             if (!getString(R.string.projectShopNum).equals(projectShopNum)) {

@@ -28,7 +28,7 @@ public class NewsActivity extends BaseActivity {
         super.onStart();
         // Called in onStart rather than onCreate, so it runs again each time the activity becomes
         // visible.
-        initSummaryChialdMyListAdd();
+        initSummaryChildMyListAdd();
     }
 
     private void initView() {

@@ -91,7 +91,7 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
     @Override
     public void onStart() {
         super.onStart();
-        initSummaryChialdMyListAdd(projectShopNum);
+        initSummaryChildMyListAdd(projectShopNum);
     }
 
     /**

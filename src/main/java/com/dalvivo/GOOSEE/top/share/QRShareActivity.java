@@ -31,7 +31,7 @@ public class QRShareActivity extends WebViewActivity{
         initActionbar();
         initDrawerLayout();
         initView();
-        this.initSummaryChialdMyListAdd();
+        this.initSummaryChildMyListAdd();
     }
 
     private void request() {

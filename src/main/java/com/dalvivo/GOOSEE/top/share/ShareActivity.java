@@ -24,7 +24,7 @@ public class ShareActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        initSummaryChialdMyListAdd();
+        initSummaryChildMyListAdd();
     }
 
     private void initView() {
