@@ -32,7 +32,7 @@ public class PushListActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         // replace keeps a single push list fragment in the container.
-        transaction.replace(R.id.pushFragmentLayout, new PushLiastFragment());
+        transaction.replace(R.id.pushFragmentLayout, new PushListFragment());
         transaction.commit();
     }
 

@@ -20,7 +20,7 @@ import com.dalvivo.GOOSEE.drawer.DrawerItemClickListener;
 import com.dalvivo.GOOSEE.framework.utils.AppUtil;
 import com.dalvivo.GOOSEE.framework.utils.SPUtil;
 import com.dalvivo.GOOSEE.log.SendLogUtil;
-import com.dalvivo.GOOSEE.push.PushLiastFragment;
+import com.dalvivo.GOOSEE.push.PushListFragment;
 import com.dalvivo.GOOSEE.top.blog.BlogFragment;
 import com.dalvivo.GOOSEE.top.details.DetailFragment;
 import com.dalvivo.GOOSEE.top.facebook.FacebookFragment;
@@ -187,7 +187,7 @@ public class TopActivity extends BaseActivity {
             resId = R.drawable.tab_news_btn;
             label = getString(R.string.news_page);
         } else if (key.equals("top_push")) {
-            fragmentClass = PushLiastFragment.class;
+            fragmentClass = PushListFragment.class;
             resId = R.drawable.btn_pushpist;
             label = getString(R.string.pushnoticelist);
         } else if (key.equals("top_setting")) {

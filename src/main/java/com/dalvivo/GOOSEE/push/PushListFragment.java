@@ -54,13 +54,13 @@ import org.json.JSONObject;
 /**
  * 推送列表
  */
-public class PushLiastFragment extends BaseFragment implements
+public class PushListFragment extends BaseFragment implements
         NewsView.INewsViewListener {
     /**
      * Push list screen; deleteTreeMap maps each checked row's "projectShopNum_num" key to its row
      * view while delete mode is on.
      */
-    private static final String TAG = "PushLiastFragment";
+    private static final String TAG = "PushListFragment";
     protected NewsView mListView;
     private PushListAdapter adapter;
     private ArrayList<PushListResponse.Data> pushLists;
