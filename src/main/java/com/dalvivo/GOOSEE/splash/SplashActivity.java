@@ -235,9 +235,9 @@ public class SplashActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Notifications must be posted with this same channel id to use these settings.
-            NotificationChannel channel = new NotificationChannel("goosee_channel_01", "優先度高", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(AppConstants.NOTIFICATION_CHANNEL_ID, AppConstants.NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
 
-            channel.setDescription("");
+            channel.setDescription(AppConstants.NOTIFICATION_CHANNEL_DESCRIPTION);
             channel.enableLights(true);
             channel.enableVibration(true);
             //NotificationManager作为系统服务
@@ -596,8 +596,8 @@ public class SplashActivity extends BaseActivity {
         // 任何情况下，对于app更新，我们都需要更新regid
         int appVersion = getAppVersion(context);
         LogUtil.i(TAG, "Saving regId on app version " + appVersion);
-        SPUtil.put(context, "registration_id", regId);
-        SPUtil.put(context, "appVersion", appVersion);
+        SPUtil.put(context, AppConstants.PROPERTY_REG_ID, regId);
+        SPUtil.put(context, AppConstants.PROPERTY_APP_VERSION, appVersion);
     }
 
     /**
@@ -619,12 +619,12 @@ public class SplashActivity extends BaseActivity {
      * 并且应该进行注册。
      */
     private String getRegistrationId(Context context) {
-        final String registrationId = (String) SPUtil.get(context, "registration_id", "");
+        final String registrationId = (String) SPUtil.get(context, AppConstants.PROPERTY_REG_ID, "");
         if (registrationId.isEmpty()) {
             return "";
         }
         // 检查应用程序版本是否更改
-        int registeredVersion = (int) SPUtil.get(context, "appVersion", Integer.MIN_VALUE);
+        int registeredVersion = (int) SPUtil.get(context, AppConstants.PROPERTY_APP_VERSION, Integer.MIN_VALUE);
         int currentVersion = getAppVersion(context);
         if (registeredVersion != currentVersion) {
             return "";

@@ -149,7 +149,7 @@ public class RestClient {
      * empty string if none is stored.
      */
     private static void addHeader(Context context) {
-        String registrationId = String.valueOf(SPUtil.get(context, "registration_id", ""));
+        String registrationId = String.valueOf(SPUtil.get(context, AppConstants.PROPERTY_REG_ID, ""));
         client.addHeader("terminalType", "android");
         client.addHeader("terminalId", registrationId);
         String uuid = (String) SPUtil.get(context, "uuid", "");
