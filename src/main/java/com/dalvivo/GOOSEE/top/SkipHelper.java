@@ -419,17 +419,17 @@ public class SkipHelper {
         return intent;
     }
 
-    public static void setCacheContent(AppApplication appApplication, String previous, String projectId, String freeContentId){
-        CacheContent cacheContent = new CacheContent(previous, projectId,freeContentId);
+    public static void setCacheContent(AppApplication appApplication, String freeContentNum, String projectId, String projectShopNum){
+        CacheContent cacheContent = new CacheContent(freeContentNum, projectId,projectShopNum);
         appApplication.setCacheContent(cacheContent);
     }
 
-    public static void getCacheContent(AppApplication appApplication, Activity activity,String previous,String projectId){
+    public static void getCacheContent(AppApplication appApplication, Activity activity,String projectId,String projectShopNum){
         CacheContent cacheContent = appApplication.getCacheContent();
         if (cacheContent != null) {
 
-            if (previous.equals(cacheContent.getProjectId())
-                    && projectId.equals(cacheContent.getProjectShopNum())) {
+            if (projectId.equals(cacheContent.getProjectId())
+                    && projectShopNum.equals(cacheContent.getProjectShopNum())) {
                 Intent intent = new Intent(activity, FreecontentDetailActivity.class);
                 intent.putExtra("freecontentNum", cacheContent.getFreeContentNum());
                 intent.putExtra("INTENT_FROM_PREVIOUS", "Top");
@@ -442,18 +442,18 @@ public class SkipHelper {
         }
     }
 
-    public static void setCacheFreepage(AppApplication appApplication,String previous,String projectId,String freepageNum){
+    public static void setCacheFreepage(AppApplication appApplication,String freepageNum,String projectId,String projectShopNum){
 
-        CacheFreepage cacheFreepage = new CacheFreepage(previous, projectId,freepageNum);
+        CacheFreepage cacheFreepage = new CacheFreepage(freepageNum, projectId,projectShopNum);
         appApplication.setCacheFreepage(cacheFreepage);
     }
 
-    public static void getCacheFreepage(AppApplication appApplication, Activity activity,String previous,String projectId){
+    public static void getCacheFreepage(AppApplication appApplication, Activity activity,String projectId,String projectShopNum){
         CacheFreepage cacheFreepage = appApplication.getCacheFreepage();
         if (cacheFreepage != null) {
 
-            if (previous.equals(cacheFreepage.getProjectId())
-                    && projectId.equals(cacheFreepage.getProjectShopNum())) {
+            if (projectId.equals(cacheFreepage.getProjectId())
+                    && projectShopNum.equals(cacheFreepage.getProjectShopNum())) {
                 Intent intent = new Intent(activity, FreepageDetailActivity.class);
                 intent.putExtra("freepageNum", cacheFreepage.getFreepageNum());
                 intent.putExtra("INTENT_FROM_PREVIOUS", "Top");
