@@ -1,6 +1,6 @@
 /*
  * Replacement for the shop backend, used by the tests and the start command: a small HTTP server
- * on 127.0.0.1 that answers the app's calls (shared/API.md) from the state in stubs/server/seed.json.
+ * on 127.0.0.1 that answers the app's calls from the state in stubs/server/seed.json.
  */
 package stubs.server;
 

@@ -270,9 +270,9 @@ public class BaseActivity extends FragmentActivity {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, String s,
+                    public void onFailure(int statusCode, Header[] headers, String responseString,
                                           Throwable throwable) {
-                        super.onFailure(statusCode, headers, s, throwable);
+                        super.onFailure(statusCode, headers, responseString, throwable);
                         Toast.makeText(mContext, getString(R.string.shop_add_faild), Toast.LENGTH_LONG).show();
                     }
 
